@@ -1,0 +1,10 @@
+package com.torsavio.entity;
+
+/**
+ * 自定义常量
+ */
+public class CustomConstants {
+	public static final String APPLICATION_NAME = "myApp";
+	public static final String PREF_TEMP_IMAGES = "pref_temp_images";
+	public static final int MAX_IMAGE_SIZE = 3; // 图片最大添加数量
+}
