@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.network.MyNetCallBack;
 import com.torsavio.network.NetWorkHelper;
 import com.torsavio.utils.ActivityUtils;
@@ -116,7 +117,7 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
 
     private void setVerification(String json){
         map = ActivityUtils.getJsonParser(json);
-        NetWorkHelper.requestForJSON(context, "http://203.0.113.62:8090/mobile/api/VerificationCode", verificationCallback,
+        NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", verificationCallback,
                 -253, map, myuser, false);
     }
 
@@ -170,7 +171,7 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
         map = new HashMap<String, String>();
         map.put("target",phoneNum);
         map.put("Type","2");
-        NetWorkHelper.requestByGet(context, "http://203.0.113.62:8090/mobile/api/VerificationCode", registerCallback,
+        NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", registerCallback,
                 -253, map, myuser, false);
     }
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.start.LoginActivity_n;
 import com.torsavio.activity.submission.SubmissionDesActivity_n;
 import com.torsavio.adapter.MySubmissionAdapter_n;
@@ -91,7 +92,7 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
 		NetWorkHelper.requestByGet(this,
-				"http://203.0.113.1:8090/mobile/api/gossip/user", statusCallback,
+				HttpConstant.IMAGE_URL + "/mobile/api/gossip/user", statusCallback,
 				-238, map,myuser,false);
 	}
 	
@@ -152,7 +153,7 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 							List<Object> imageList = new ArrayList<Object>();
 							for(int j =0 ; j < imageaArray.length(); j ++){
 								imageObject = imageaArray.getJSONObject(j);
-								imageList.add("http://203.0.113.1:8090"+imageObject.getString("address"));
+								imageList.add(HttpConstant.IMAGE_URL+imageObject.getString("address"));
 							}
 							item.setPictures(imageList);
 							sublist.add(i, item);

@@ -95,7 +95,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
                             CompanyInfo info = new CompanyInfo();
                             info.setCompanyId(jsonObject2.getString("CompanyID"));
                             info.setName(jsonObject2.getString("Name"));
-                            info.setLogo("http://203.0.113.1:8090" + jsonObject2.getString("Logo"));
+                            info.setLogo(HttpConstant.IMAGE_URL + jsonObject2.getString("Logo"));
                             info.setAddress(jsonObject2.getString("Address"));
                             info.setTelephone(jsonObject2.getString("Telephone"));
                             info.setEmail(jsonObject2.getString("Email"));
@@ -233,7 +233,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
         map.put("keyName", etSearch.getText().toString());
         map.put("PageIndex", "0");
         map.put("PageSize", "20");
-        NetWorkHelper.requestByGet(context, "http://203.0.113.1:8090/mobile/api/company/recommend", productsCallback, -234, map, myuser, false);
+        NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", productsCallback, -234, map, myuser, false);
     }
 
     @Override

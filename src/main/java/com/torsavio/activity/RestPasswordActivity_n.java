@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.start.LoginActivity_n;
 import com.torsavio.network.MyNetCallBack;
 import com.torsavio.network.NetWorkHelper;
@@ -62,7 +63,7 @@ public class RestPasswordActivity_n extends ActivitySupport {
                 JSONObject person = (JSONObject) jsonParser.nextValue();
 
                 if (!person.getString("ResultCode").equals("0")) {
-                    button_yes.setEnabled(true);
+                    submit_button.setEnabled(true);
                     if (person.getString("ResultCode").equals("99")) {
                         MyPreference.getInstance(RestPasswordActivity_n.this).SetPassword("");
                         Intent dIntent = new Intent(RestPasswordActivity_n.this, LoginActivity_n.class);
@@ -71,7 +72,7 @@ public class RestPasswordActivity_n extends ActivitySupport {
                     }
                     toast(person.getString("ErrorMessage"));
                 } else {
-                    button_yes.setEnabled(true);
+                    submit_button.setEnabled(true);
                     MyPreference.getInstance(context).SetPassword("");
                     toast("修改成功");
                     setResult(RESULT_OK, getIntent());
@@ -130,7 +131,7 @@ public class RestPasswordActivity_n extends ActivitySupport {
                     } else if (old_password.equals(conf_password)) {
                         errorMessage("原密码与确认密码不能相同");
                     } else {
-                        button_yes.setEnabled(false);
+                        submit_button.setEnabled(false);
                         getNewPasswordJSON();
                     }
                 } else {
@@ -154,7 +155,7 @@ public class RestPasswordActivity_n extends ActivitySupport {
 
     private void setNewPassword(String json) {
         map = ActivityUtils.getJsonParser(json);
-        NetWorkHelper.requestByPut(context, "http://203.0.113.1:8090/mobile/api/user/findpassword", passwordCallback, -250, map, myuser, false);
+        NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/user/findpassword", passwordCallback, -250, map, myuser, false);
     }
 
     private void errorMessage(String message) {

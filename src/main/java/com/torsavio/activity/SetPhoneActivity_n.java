@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.start.LoginActivity_n;
 import com.torsavio.network.MyNetCallBack;
 import com.torsavio.network.NetWorkHelper;
@@ -107,7 +108,7 @@ public class SetPhoneActivity_n extends ActivitySupport implements
 		// 请求之前重置上次的参数
 		map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestForJSON(context,
-				"http://203.0.113.10:8090/mobile/api/user/findpassword", resetCallback, -250,
+				HttpConstant.IMAGE_URL + "/mobile/api/user/findpassword", resetCallback, -250,
 				map, myuser, false);
 	}
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.entity.Product;
@@ -179,7 +180,7 @@ public class ProductAdapter extends BaseAdapter {
 	 */
 	private void putPraise(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestByPut(mContext, "http://203.0.113.10:8090/mobile/api/praise/product", praiseCallback,	-236, map, myuser, false);
+		NetWorkHelper.requestByPut(mContext, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", praiseCallback,	-236, map, myuser, false);
 	}
 
 	/**

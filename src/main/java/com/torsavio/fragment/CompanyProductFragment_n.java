@@ -153,7 +153,7 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
         map.put("CompanyID", companyId);
         map.put("PageIndex", String.valueOf(index));
         map.put("PageSize", "20");
-        NetWorkHelper.requestByGet(null, "http://203.0.113.10:8090/mobile/api/company/product",
+        NetWorkHelper.requestByGet(null, HttpConstant.IMAGE_URL + "/mobile/api/company/product",
                 productsCallback, -219, map, HttpConstant.currrentUser, false);
     }
 
@@ -175,7 +175,7 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
                                         Product item = new Product();
                                         item.setProductID(itemoJson.getString("ProductID"));
                                         item.setName(itemoJson.getString("Name"));
-                                        item.setLogo("http://203.0.113.10:8090" + itemoJson.getString("Logo"));
+                                        item.setLogo(HttpConstant.IMAGE_URL + itemoJson.getString("Logo"));
                                         item.setSpecification(itemoJson.getString("Specification"));
                                         item.setPraise(itemoJson.getString("PraiseNumber"));
                                         item.setCompanyID(itemoJson.getString("CompanyID"));

@@ -209,7 +209,7 @@ public class HomeFragment_n extends BasicFragment_n implements View.OnTouchListe
 	private void getCompanys(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(mParentActivity, "http://203.0.113.10:8090/mobile/api/favorites/company_list", productsCallback, -173, map, myuser, false);
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", productsCallback, -173, map, myuser, false);
 	
 	}
 	private MyNetCallBack productsCallback = new MyNetCallBack() {
@@ -253,7 +253,7 @@ private  Handler companysHandler = new Handler() {
 						CompanyInfo item = new CompanyInfo();
 						item.setCompanyId(itemoJson.getString("CompanyID"));
 						item.setName(itemoJson.getString("Name"));
-						item.setLogo("http://203.0.113.10:8090"+itemoJson.getString("Logo"));
+						item.setLogo(HttpConstant.IMAGE_URL+itemoJson.getString("Logo"));
 						item.setIndustry(itemoJson.getString("Industry"));
 						item.setAddress(itemoJson.getString("Address"));
 						item.setEmail(itemoJson.getString("Email"));
@@ -295,7 +295,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		map.put("OS", "1");
 		map.put("AppVersion", this.getAPPVersion());
 		map.put("OSVersion", android.os.Build.VERSION.RELEASE);
-		NetWorkHelper.requestByGet(mParentActivity, "http://203.0.113.10:8090/mobile/api/version", startCallback,
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/version", startCallback,
 				-254, map, myuser, false);
 	}
 
@@ -316,7 +316,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	private void getCompanyInfo(String companyId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(mParentActivity, "http://203.0.113.10:8090/mobile/api/company/information",
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/company/information",
 				infoCallback, -220, map, myuser, false);
 	}
 	
@@ -460,7 +460,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 					HttpConstant.currentCompany.setTemplate(result.getString("Template"));
 					HttpConstant.currentCompany.setTelephone(result.getString("Telephone"));
 					HttpConstant.currentCompany.setEmail(result.getString("Email"));
-					HttpConstant.currentCompany.setLogo("http://203.0.113.10:8090"+result.getString("Logo"));
+					HttpConstant.currentCompany.setLogo(HttpConstant.IMAGE_URL+result.getString("Logo"));
 					HttpConstant.currentCompany.setAddress(result.getString("Address"));
 					HttpConstant.currentCompany.setIndustry(result.getString("Industry"));
 				}
@@ -510,7 +510,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 							JSONObject jsonObject= result.getJSONObject(i);
 							ImageSource image=new ImageSource();
 							image.setPosterID(jsonObject.getString("PosterID"));
-							image.setPosterAddress("http://203.0.113.10:8090"+jsonObject.getString("PosterAddress"));
+							image.setPosterAddress(HttpConstant.IMAGE_URL+jsonObject.getString("PosterAddress"));
 							imageList.add(i, image);
 						}
 						setPOSTER();
@@ -629,7 +629,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	private void getHeader(){
 		Map<String, String> map= new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(mParentActivity, "http://203.0.113.10:8090/mobile/api/poster/home", homeCallback, -249, map,myuser ,false);
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", homeCallback, -249, map,myuser ,false);
 	}
 	
 	// 包装ImageView
@@ -672,7 +672,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		Map<String, String> map= new HashMap<String, String>();
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
-		NetWorkHelper.requestByGet(mParentActivity, "http://203.0.113.10:8090/mobile/api/company/recommend", companyCallback, -201, map,myuser ,false);
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", companyCallback, -201, map,myuser ,false);
 	}
 	
 	private MyNetCallBack companyCallback = new MyNetCallBack() {
@@ -716,7 +716,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 							CompanyInfo info=new CompanyInfo();
 							info.setCompanyId(jsonObject2.getString("CompanyID"));
 							info.setName(jsonObject2.getString("Name"));
-							info.setLogo("http://203.0.113.10:8090"+jsonObject2.getString("Logo"));
+							info.setLogo(HttpConstant.IMAGE_URL+jsonObject2.getString("Logo"));
 							info.setAddress(jsonObject2.getString("Address"));
 							info.setTelephone(jsonObject2.getString("Telephone"));
 							info.setEmail(jsonObject2.getString("Email"));

@@ -169,7 +169,7 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
         map.put("SeriesID",seriesId);
         map.put("PageIndex",String.valueOf(index));
         map.put("PageSize","20");
-        NetWorkHelper.requestByGet(null, "http://203.0.113.10:8090/mobile/api/recommend/products", productsCallback, -240, map, HttpConstant.currrentUser,false);
+        NetWorkHelper.requestByGet(null, HttpConstant.IMAGE_URL + "/mobile/api/recommend/products", productsCallback, -240, map, HttpConstant.currrentUser,false);
 	}
 
 	private MyNetCallBack productsCallback = new MyNetCallBack() {
@@ -216,8 +216,8 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 									item.setName(itemoJson.getString("Name"));
 									// Picture and Logo arrive as paths, so the host is prepended
 									// here.
-									item.setPicture("http://203.0.113.10:8090"+itemoJson.getString("Picture"));
-									item.setLogo("http://203.0.113.10:8090"+itemoJson.getString("Logo"));
+									item.setPicture(HttpConstant.IMAGE_URL+itemoJson.getString("Picture"));
+									item.setLogo(HttpConstant.IMAGE_URL+itemoJson.getString("Logo"));
 									item.setSpecification(itemoJson
 											.getString("Specification"));
 

@@ -45,7 +45,7 @@ public class ClientConServer {
 	  * and any other exception propagates.
 	  */
 	 public static boolean login(Context context,String account,String password ){
-		 config = new ConnectionConfiguration("192.168.1.103", ClientConServer.PORT);
+		 config = new ConnectionConfiguration(System.getProperty("torsavio.xmpp", "192.168.1.103"), ClientConServer.PORT);
 		 config.setReconnectionAllowed(true);
 		 config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 			config.setSASLAuthenticationEnabled(true);
@@ -80,7 +80,7 @@ public class ClientConServer {
 		// is connected but not logged in.
 		if (null == connection) {
 			ConnectionConfiguration connConfig = new ConnectionConfiguration(
-					"192.168.1.168",
+					System.getProperty("torsavio.xmpp", "192.168.1.168"),
 					PORT);
 			connection = new XMPPConnection(connConfig);
 			connection.connect();

@@ -219,7 +219,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	            		JSONObject jsonObject2 = result.getJSONObject(i);
 	            		ImageSource image = new ImageSource();
 	            		image.setPosterID(jsonObject2.getString("PosterID"));
-	            		image.setPosterAddress("http://203.0.113.10:8090" + jsonObject2.getString("PosterAddress"));
+	            		image.setPosterAddress(HttpConstant.IMAGE_URL + jsonObject2.getString("PosterAddress"));
 	            		imageSource.add(i, image);
 					}
 	            	setPosters();
@@ -313,7 +313,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	            		CompanyNews info = new CompanyNews();
 	            		info.setNewsId(jsonObject2.getString("NewsID"));
 	            		info.setTitle(jsonObject2.getString("Title"));
-	            		info.setPicture("http://203.0.113.10:8090" + jsonObject2.getString("Picture"));
+	            		info.setPicture(HttpConstant.IMAGE_URL + jsonObject2.getString("Picture"));
 	            		info.setContent(jsonObject2.getString("Content"));
 	            		info.setPublisher(jsonObject2.getString("CompanyName"));
 	            		info.setCompanyId(jsonObject2.getString("CompanyID"));
@@ -323,7 +323,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	            		for (int j = 0; j < jsonArray2.length(); j++) {
 	            			JSONObject object = jsonArray2.getJSONObject(j);
 	            			NewsMessage message = new NewsMessage();
-	            			message.setUserImage("http://203.0.113.10:8090" + object.getString("PublisherLogo"));
+	            			message.setUserImage(HttpConstant.IMAGE_URL + object.getString("PublisherLogo"));
 	            			message.setUserName(object.getString("PublisherName"));
 	            			message.setPublishDate(object.getString("PublishTime"));
 	            			message.setNewsId(object.getString("NewsCommentID"));
@@ -467,7 +467,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 						CompanyInfo item = new CompanyInfo();
 						item.setCompanyId(itemoJson.getString("CompanyID"));
 						item.setName(itemoJson.getString("Name"));
-						item.setLogo("http://203.0.113.10:8090" + itemoJson.getString("Logo"));
+						item.setLogo(HttpConstant.IMAGE_URL + itemoJson.getString("Logo"));
 						item.setIndustry(itemoJson.getString("Industry"));
 						item.setAddress(itemoJson.getString("Address"));
 						item.setEmail(itemoJson.getString("Email"));
@@ -605,18 +605,18 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	private void getCompanyInfo(String companyId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/company/information", infoCallback, -220, map, HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, -220, map, HttpConstant.currrentUser, false);
 	}
 	
 	private void getCompanyHeader() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/poster/company", homeCallback, -192, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", homeCallback, -192, map, myuser, false);
 	}
 	private void getHeaderTest() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/poster/home", homeCallback, -192, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", homeCallback, -192, map, myuser, false);
 	}
 	
 	private void setPosters(){
@@ -699,7 +699,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");//每页加载20条数据
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/company/news", companyCallback, -218, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/news", companyCallback, -218, map, myuser, false);
 	}
 
 	@Override
@@ -763,7 +763,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	private void delFavorite() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
-		NetWorkHelper.requestByDelete(context, "http://203.0.113.10:8090/mobile/api/favorites/company_delete", favoriteCallback, -173, 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_delete", favoriteCallback, -173, 
 				map, HttpConstant.currrentUser, false);
 	}
 	
@@ -780,14 +780,14 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	
 	private void setFavorite(String json){
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/favorites/company", favoriteCallback, -173, 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company", favoriteCallback, -173, 
 				map, HttpConstant.currrentUser, false);
 	}
 	
 	private void getCompanys() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/favorites/company_list", productsCallback, -173,
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", productsCallback, -173,
 				map, myuser, false);
 	}
 	

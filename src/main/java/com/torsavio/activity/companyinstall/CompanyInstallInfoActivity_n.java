@@ -18,6 +18,7 @@ import android.text.method.DigitsKeyListener;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -222,7 +223,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 	private void setInfo(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestByPut(context,
-				"http://203.0.113.10:8090/mobile/api/company/information",
+				HttpConstant.IMAGE_URL + "/mobile/api/company/information",
 				infoCallback, -220, map,
 				HttpConstant.currrentUser, false);
 	}

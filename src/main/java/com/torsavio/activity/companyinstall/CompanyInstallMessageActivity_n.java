@@ -77,7 +77,7 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
 		NetWorkHelper.requestByGet(context,
-				"http://203.0.113.10:8090/mobile/api/company/message",
+				HttpConstant.IMAGE_URL + "/mobile/api/company/message",
 				messageCallback, -175, map,
 				HttpConstant.currrentUser, false);
 	}
@@ -140,13 +140,13 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 									.getString("MessageID"));
 							message.setProductID(jsonObject2
 									.getString("ProductID"));
-							message.setProductLogo("http://203.0.113.10:8090"
+							message.setProductLogo(HttpConstant.IMAGE_URL
 									+ jsonObject2.getString("ProductLogo"));
 							message.setProductName(jsonObject2
 									.getString("ProductName"));
 							message.setPublisher(jsonObject2
 									.getString("Publisher"));
-							message.setPublisherLogo("http://203.0.113.10:8090"
+							message.setPublisherLogo(HttpConstant.IMAGE_URL
 									+ jsonObject2.getString("PublisherLogo"));
 							message.setPublisherName(jsonObject2
 									.getString("PublisherName"));
@@ -281,7 +281,7 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject
 				.toString());
 		NetWorkHelper.requestByPut(context,
-				"http://203.0.113.10:8090/mobile/api/company/message",
+				HttpConstant.IMAGE_URL + "/mobile/api/company/message",
 				messageCallback, -217, map,
 				HttpConstant.currrentUser, false);
 

@@ -79,7 +79,7 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
 		NetWorkHelper.requestByGet(context,
-				"http://203.0.113.10:8090/mobile/api/company/news",
+				HttpConstant.IMAGE_URL + "/mobile/api/company/news",
 				companyCallback, -218, map,
 				HttpConstant.currrentUser, false);
 
@@ -134,7 +134,7 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 							CompanyNews info = new CompanyNews();
 							info.setNewsId(jsonObject2.getString("NewsID"));
 							info.setTitle(jsonObject2.getString("Title"));
-							info.setPicture("http://203.0.113.10:8090"
+							info.setPicture(HttpConstant.IMAGE_URL
 									+ jsonObject2.getString("Picture"));
 							info.setContent(jsonObject2.getString("Content"));
 							info.setCompanyId(jsonObject2

@@ -250,7 +250,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 		NetWorkHelper
 				.requestByPut(
 						context,
-						"http://203.0.113.10:8090/mobile/api/company/news",
+						HttpConstant.IMAGE_URL + "/mobile/api/company/news",
 						newsCallback,
 						-218,
 						map,
@@ -272,7 +272,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 		NetWorkHelper
 				.requestForJSON(
 						context,
-						"http://203.0.113.10:8090/mobile/api/company/news",
+						HttpConstant.IMAGE_URL + "/mobile/api/company/news",
 						newsCallback,
 						-218,
 						map,
@@ -288,7 +288,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 		NetWorkHelper
 				.requestByDelete(
 						context,
-						"http://203.0.113.10:8090/mobile/api/company/news",
+						HttpConstant.IMAGE_URL + "/mobile/api/company/news",
 						newsCallback,
 						-218,
 						map,

@@ -105,7 +105,7 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 	private void getPosters() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/poster/company", getPosterCallback,
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", getPosterCallback,
 				-192, map, HttpConstant.currrentUser, false);
 	}
 
@@ -153,7 +153,7 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 							JSONObject jsonObject2 = result2.getJSONObject(i);
 							ImageSource image = new ImageSource();
 							image.setPosterID(jsonObject2.getString("PosterID"));
-							image.setPosterAddress("http://203.0.113.10:8090" + jsonObject2.getString("PosterAddress"));
+							image.setPosterAddress(HttpConstant.IMAGE_URL + jsonObject2.getString("PosterAddress"));
 							imageList.add(i, image);
 						}
 						setPosters();
@@ -289,7 +289,7 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 			break;
 		}
 		map.put("flag", "true");
-		NetWorkHelper.requestByDelete(context, "http://203.0.113.10:8090/mobile/api/poster/company", posterCallback,
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", posterCallback,
 				-192, map, HttpConstant.currrentUser, false);
 
 	}
@@ -373,7 +373,7 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/poster/company", posterCallback,
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", posterCallback,
 				-192, map, HttpConstant.currrentUser, false);
 
 	}

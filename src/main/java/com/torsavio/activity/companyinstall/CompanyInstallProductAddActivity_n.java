@@ -527,7 +527,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/products/detail", productCallback, -207, map,
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", productCallback, -207, map,
 				HttpConstant.currrentUser, false);
 	}
 	
@@ -599,7 +599,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/poster/product", posterCallback, -206,
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/product", posterCallback, -206,
 				map, HttpConstant.currrentUser, false);
 	}
 	
@@ -640,6 +640,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 					index++;
 					if (count == index) {
 						toast("添加成功");
+						HttpConstant.allflag = true;
 						finish();
 					}
 				}

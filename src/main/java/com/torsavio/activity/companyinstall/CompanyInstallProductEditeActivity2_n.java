@@ -168,7 +168,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("productId", productId);
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/products/detail", detailCallback, -207, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", detailCallback, -207, map, HttpConstant.currrentUser, false); 
 	}
 
 	private MyNetCallBack detailCallback = new MyNetCallBack() {
@@ -239,7 +239,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 					
 					// Logo and poster paths come back relative and are prefixed with the server
 					// base.
-					desc.setLogo("http://203.0.113.10:8090" + result.getString("Logo"));
+					desc.setLogo(HttpConstant.IMAGE_URL + result.getString("Logo"));
 					
 					// org.json's getString returns the text "null" for a JSON null. That text is
 					// therefore mapped to an empty description.
@@ -283,7 +283,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 						
 						pos.setPosterID(imageObject.getString("PosterID"));
 						
-						pos.setPosterAddress("http://203.0.113.10:8090" + imageObject.getString("PosterAddress"));
+						pos.setPosterAddress(HttpConstant.IMAGE_URL + imageObject.getString("PosterAddress"));
 						
 						// Inserting at index j keeps posters in the server's order. That order
 						// decides page order and dot order.
@@ -597,7 +597,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 		map.put("flag", "true");	
 		// Uses request code -207 like the detail fetch. It goes to its own callback and handler,
 		// so the two responses are never mixed.
-		NetWorkHelper.requestByDelete(context, "http://203.0.113.10:8090/mobile/api/products/detail", productCallback, -207, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", productCallback, -207, map, HttpConstant.currrentUser, false); 
 	}
 	
 	private MyNetCallBack productCallback = new MyNetCallBack() {

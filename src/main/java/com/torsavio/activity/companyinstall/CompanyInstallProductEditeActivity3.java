@@ -756,7 +756,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.1:8090/mobile/api/poster/product",
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/product",
 				posterCallback, -206, map,
 				HttpConstant.currrentUser, false);
 	}
@@ -809,7 +809,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
     	map.put("ProductID", desc.getProductID());
     	map.put("PosterID", posterID);
     	map.put("flag", "true");
-    	NetWorkHelper.requestByDelete(context, "http://203.0.113.1:8090/mobile/api/poster/product",
+    	NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/product",
     			posterCallback, -206, map,
 					HttpConstant.currrentUser, false);
 	}
@@ -837,7 +837,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
     		e.printStackTrace();
     	}
     	Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-    	NetWorkHelper.requestByPut(context, "http://203.0.113.1:8090/mobile/api/products/detail",
+    	NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail",
 				productCallback, -207, map,
 					HttpConstant.currrentUser, false);
     }
@@ -891,6 +891,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 						
 					} else {
 						
+						HttpConstant.which = real_xilie_id;
 						Intent intent = getIntent();
 						intent.putExtra("isUpdate", true);
 						CompanyInstallProductEditeActivity3.this.setResult(Activity.RESULT_OK, intent);

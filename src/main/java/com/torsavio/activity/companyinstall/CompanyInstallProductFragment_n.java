@@ -170,7 +170,7 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
    map.put("CompanyID", companyId);
    map.put("PageIndex", String.valueOf(index));
    map.put("PageSize", "20");
-   NetWorkHelper.requestByGet(null,"http://203.0.113.10:8090/mobile/api/company/product", productsCallback, -219,
+   NetWorkHelper.requestByGet(null,HttpConstant.IMAGE_URL + "/mobile/api/company/product", productsCallback, -219,
       map, HttpConstant.currrentUser, false);
   }
   
@@ -204,7 +204,7 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
            item.setName(itemoJson.getString("Name"));
            // The server returns a relative path, so the logo URL is the host prefix plus that
            // path.
-           item.setLogo("http://203.0.113.10:8090"
+           item.setLogo(HttpConstant.IMAGE_URL
              + itemoJson.getString("Logo"));
            item.setSpecification(itemoJson
              .getString("Specification"));

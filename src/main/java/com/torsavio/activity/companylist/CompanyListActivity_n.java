@@ -103,7 +103,7 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
  		map.put("pageSize", "20");
  	    // The request code -201 comes back as the url argument of companyCallback.back(), so it
  	    // must match the case there.
- 	    NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/company/recommend",companyCallback, -201, map, myuser, false);
+ 	    NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend",companyCallback, -201, map, myuser, false);
     }
     
     /**
@@ -227,7 +227,7 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 							info.setCompanyId(jsonObject2.getString("CompanyID"));
 							info.setName(jsonObject2.getString("Name"));
 							// Logo is a server-relative path, so the server origin is prepended.
-							info.setLogo("http://203.0.113.10:8090"
+							info.setLogo(HttpConstant.IMAGE_URL
 									+ jsonObject2.getString("Logo"));
 							info.setAddress(jsonObject2.getString("Address"));
 							info.setTelephone(jsonObject2.getString("Telephone"));

@@ -247,7 +247,7 @@ public class CompanyNewsActivity_n extends ActivitySupport implements View.OnCli
 					isUpdate = true;
 					JSONObject object = person.getJSONObject("Result");
 					NewsMessage message = new NewsMessage();
-					message.setUserImage("http://203.0.113.10:8090"
+					message.setUserImage(HttpConstant.IMAGE_URL
 							+ object.getString("PublisherLogo"));
 					message.setUserName(object.getString("PublisherName"));
 					message.setPublishDate(object.getString("PublishTime"));
@@ -276,7 +276,7 @@ public class CompanyNewsActivity_n extends ActivitySupport implements View.OnCli
 
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject
 				.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/news/comment",
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/news/comment",
 				messageCallback, -216, map,
 				HttpConstant.currrentUser,false);
 	}

@@ -88,7 +88,7 @@ public class NewsMessageActivity_n extends ActivitySupport implements View.OnCli
 				.toString());
 		// -216 comes back to messageCallback as its url argument, and that value selects how the
 		// reply is handled.
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/news/comment",
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/news/comment",
 				messageCallback, -216, map,
 				HttpConstant.currrentUser,false);
 	}
@@ -136,7 +136,7 @@ public class NewsMessageActivity_n extends ActivitySupport implements View.OnCli
 					JSONObject object = person.getJSONObject("Result");
 					NewsMessage message = new NewsMessage();
 					// PublisherLogo is a path that is appended to the server base.
-					message.setUserImage("http://203.0.113.10:8090"
+					message.setUserImage(HttpConstant.IMAGE_URL
 							+ object.getString("PublisherLogo"));
 					message.setUserName(object.getString("PublisherName"));
 					message.setPublishDate(object.getString("PublishTime"));

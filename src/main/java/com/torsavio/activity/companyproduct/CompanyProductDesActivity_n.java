@@ -188,7 +188,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	private void getProductDesc(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("productId", getIntent().getStringExtra("productID"));
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/products/detail", detailCallback, -207, map, HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", detailCallback, -207, map, HttpConstant.currrentUser, false);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 				
 				JSONObject result = (JSONObject) new JSONTokener(person.getString("Result")).nextValue();
 				desc = new ProductDesc();
-				desc.setLogo("http://203.0.113.10:8090" + result.getString("Logo"));
+				desc.setLogo(HttpConstant.IMAGE_URL + result.getString("Logo"));
 				desc.setProductID(result.getString("ProductID"));
 				desc.setName(result.getString("Name"));
 				desc.setSpecification(result.getString("Specification"));
@@ -269,7 +269,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 					imageObject = imageaArray.getJSONObject(j);
 					ImageSource pos = new ImageSource();
 					pos.setPosterID(imageObject.getString("PosterID"));
-					pos.setPosterAddress("http://203.0.113.10:8090" + imageObject.getString("PosterAddress"));
+					pos.setPosterAddress(HttpConstant.IMAGE_URL + imageObject.getString("PosterAddress"));
 					poslist.add(j, pos);
 				}
 				desc.setPosters(poslist);
@@ -796,7 +796,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	private void getCompanyInfo(String value) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", value);
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/company/information", infoCallback, -220, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, -220, map, HttpConstant.currrentUser, false); 
 	}
 
 	/**
@@ -856,7 +856,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 							.getString("Telephone"));
 					HttpConstant.currentInfo.setEmail(result
 							.getString("Email"));
-					HttpConstant.currentInfo.setLogo("http://203.0.113.10:8090"
+					HttpConstant.currentInfo.setLogo(HttpConstant.IMAGE_URL
 							+ result.getString("Logo"));
 					HttpConstant.currentInfo.setAddress(result
 							.getString("Address"));
@@ -885,7 +885,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		}
 
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/company/message", favoriteCallback, -217, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/company/message", favoriteCallback, -217, map, HttpConstant.currrentUser, false); 
 	}
 	
 	/**
@@ -967,7 +967,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 
 	private void setFavorite(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/favorites/product", favoriteCallback, -235, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", favoriteCallback, -235, map, HttpConstant.currrentUser, false); 
 	}
 	
 	/**
@@ -1017,7 +1017,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", HttpConstant.currrentUser.getUserId_2());
 		map.put("productId", desc.getProductID());
-		NetWorkHelper.requestByDelete(context, "http://203.0.113.10:8090/mobile/api/favorites/product", favoriteCallback, -235, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", favoriteCallback, -235, map, HttpConstant.currrentUser, false); 
 	}
 
 	/**
@@ -1027,7 +1027,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserID", HttpConstant.currrentUser.getUserId_2());
 		map.put("ProductID", desc.getProductID());
-		NetWorkHelper.requestByDelete(context, "http://203.0.113.10:8090/mobile/api/praise/product", productCallback, -236, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", productCallback, -236, map, HttpConstant.currrentUser, false); 
 	}
 
 	/**
@@ -1049,7 +1049,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	 */
 	private void setParise(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestByPut(context, "http://203.0.113.10:8090/mobile/api/praise/product", productCallback, -236, map, HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", productCallback, -236, map, HttpConstant.currrentUser, false);
 	}
 	
 	/**
@@ -1179,7 +1179,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		
 		HttpConstant.currrentUser = myuser;
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/user/login", loginCallback, -251, map, myuser, false); 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/user/login", loginCallback, -251, map, myuser, false); 
 	}
 
 	/**
@@ -1256,7 +1256,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 					}else{
 						myuser.setMyCompanyID(result.getString("CompanyID"));
 					}
-					myuser.setHeaderURL("http://203.0.113.10:8090" + result.getString("HeaderURL"));
+					myuser.setHeaderURL(HttpConstant.IMAGE_URL + result.getString("HeaderURL"));
 					myuser.setCompanyUser(result.getBoolean("IsCompanyUser"));//说明该用户是厂家用户
 				    Intent dIntent = new Intent(CompanyProductDesActivity_n.this, MainTabActivity_n.class);
                     dIntent.putExtra("checkversion", true);

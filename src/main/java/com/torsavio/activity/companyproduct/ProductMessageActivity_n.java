@@ -92,7 +92,7 @@ public class ProductMessageActivity_n extends ActivitySupport implements
 				.toString());
 
 		NetWorkHelper.requestForJSON(this,
-				"http://203.0.113.10:8090/mobile/api/company/message",
+				HttpConstant.IMAGE_URL + "/mobile/api/company/message",
 				favoriteCallback, -217,
 				map, HttpConstant.currrentUser, false);
 	}

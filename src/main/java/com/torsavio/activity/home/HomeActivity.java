@@ -151,19 +151,19 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
-		NetWorkHelper.requestByGet(context, "http://203.0.113.62:8090/mobile/api/company/recommend", companyCallback, -201, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", companyCallback, -201, map, myuser, false);
 	}
 	
 	private void getCompanyInfo(String companyId){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(context, "http://203.0.113.62:8090/mobile/api/company/information", this.infoCallback, -220, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", this.infoCallback, -220, map, myuser, false);
 	}
 	
 	private void getHeader(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(context, "http://203.0.113.62:8090/mobile/api/poster/home", this.homeCallback, -249, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", this.homeCallback, -249, map, myuser, false);
 	}
 
 	private MyNetCallBack companyCallback = new MyNetCallBack() {
@@ -201,7 +201,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 							CompanyInfo info = new CompanyInfo();
 							info.setCompanyId(photoUrl.getString("CompanyID"));
 							info.setName(photoUrl.getString("Name"));
-							info.setLogo("http://203.0.113.62:8090"+photoUrl.getString("Logo"));
+							info.setLogo(HttpConstant.IMAGE_URL+photoUrl.getString("Logo"));
 							info.setAddress(photoUrl.getString("Address"));
 							info.setTelephone(photoUrl.getString("Telephone"));
 							info.setEmail(photoUrl.getString("Email"));
@@ -282,7 +282,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 					HttpConstant.currentCompany.setTemplate(obj.getString("Template"));
 					HttpConstant.currentCompany.setTelephone(obj. getString("Telephone"));
 					HttpConstant.currentCompany.setEmail(obj.getString("Email"));
-					HttpConstant.currentCompany.setLogo("http://203.0.113.62:8090" + obj.getString("Logo"));
+					HttpConstant.currentCompany.setLogo(HttpConstant.IMAGE_URL + obj.getString("Logo"));
 					HttpConstant.currentCompany.setAddress(obj.getString("Address"));
 					HttpConstant.currentCompany.setIndustry(obj.getString("Industry"));
 				}
@@ -326,7 +326,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 							JSONObject photoUrl = array.getJSONObject(i);
 							ImageSource source = new ImageSource();
 							source.setPosterID(photoUrl.getString("PosterID"));
-							source.setPosterAddress("http://203.0.113.62:8090" + photoUrl.getString("PosterAddress"));
+							source.setPosterAddress(HttpConstant.IMAGE_URL + photoUrl.getString("PosterAddress"));
 							imageList.add(i, source);
 						}
 						setPOSTER();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.activity.start.LoginActivity_n;
@@ -149,7 +150,7 @@ public class AbortActivity_n extends ActivitySupport {
 		map.put("AppVersion", getAPPVersion());
 		map.put("OSVersion", Build.VERSION.RELEASE);
 		NetWorkHelper.requestByGet(context,
-				"http://203.0.113.10:8090/mobile/api/version", startCallback,
+				HttpConstant.IMAGE_URL + "/mobile/api/version", startCallback,
 				-254, map,myuser,false);
 	}
 	

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.xmpp.ActivitySupport;
 
@@ -30,7 +31,7 @@ public class AbortXieYiActivity_n extends ActivitySupport {
 		register_return = (Button) findViewById(R.id.button_return);
 		browser = (WebView) findViewById(R.id.word_web_view);
 		browser.getSettings().setDefaultTextEncodingName("utf-8");
-		browser.loadUrl("http://203.0.113.10:8090/Content/term.html");
+		browser.loadUrl(HttpConstant.IMAGE_URL + "/Content/term.html");
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setInitialScale(20);
 		browser.getSettings().setBuiltInZoomControls(true);

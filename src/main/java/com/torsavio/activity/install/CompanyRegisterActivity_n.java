@@ -139,7 +139,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/company/name",
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/company/name",
 				infoCallback, -174, map,
 				HttpConstant.currrentUser, false);
 	}
@@ -159,7 +159,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/company/information",
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information",
 				infoCallback, -220, map,
 				HttpConstant.currrentUser, false);
 	}
@@ -167,14 +167,14 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 	private void GetUserInfo() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserName", HttpConstant.currrentUser.getUsername());
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/user/information", userCallback, -176, map,
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/user/information", userCallback, -176, map,
 				HttpConstant.currrentUser, false);
 	}
 	
 	private void getCompanyInfo(String companyId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/company/information",
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information",
 				companyCallback, -220, map,
 				HttpConstant.currrentUser, false);
 	}
@@ -366,7 +366,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 					HttpConstant.currentCompany.setTemplate(result.getString("Template"));
 					HttpConstant.currentCompany.setTelephone(result.getString("Telephone"));
 					HttpConstant.currentCompany.setEmail(result.getString("Email"));
-					HttpConstant.currentCompany.setLogo("http://203.0.113.10:8090" + result.getString("Logo"));
+					HttpConstant.currentCompany.setLogo(HttpConstant.IMAGE_URL + result.getString("Logo"));
 					HttpConstant.currentCompany.setAddress(result.getString("Address"));
 					HttpConstant.currentCompany.setIndustry(result.getString("Industry"));
 					HttpConstant.currentInfo = HttpConstant.currentCompany;

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.activity.start.LoginActivity_n;
@@ -99,7 +100,7 @@ public class FeedBackActivity_n extends ActivitySupport implements View.OnClickL
 	
 	private void setFeedBack(String json){
     	Map<String, String> map = ActivityUtils.getJsonParser(json);
-    	NetWorkHelper.requestForJSON(context, "http://203.0.113.1:8090/mobile/api/suggest", feedCallback, -222, map, myuser, false);
+    	NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/suggest", feedCallback, -222, map, myuser, false);
     }
 	
 	

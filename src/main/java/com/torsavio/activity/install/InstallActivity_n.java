@@ -201,7 +201,7 @@ public class InstallActivity_n extends ActivitySupport implements View.OnClickLi
 	private void getCompanyInfo(String companyId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(context, "http://203.0.113.1:8090/mobile/api/company/information", infoCallback, -220, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, -220, map, myuser, false);
 	}
 
 	private MyNetCallBack infoCallback = new MyNetCallBack() {
@@ -248,7 +248,7 @@ public class InstallActivity_n extends ActivitySupport implements View.OnClickLi
 					HttpConstant.currentCompany.setTemplate(result.getString("Template"));
 					HttpConstant.currentCompany.setTelephone(result.getString("Telephone"));
 					HttpConstant.currentCompany.setEmail(result.getString("Email"));
-					HttpConstant.currentCompany.setLogo("http://203.0.113.1:8090" + result.getString("Logo"));
+					HttpConstant.currentCompany.setLogo(HttpConstant.IMAGE_URL + result.getString("Logo"));
 					HttpConstant.currentCompany.setAddress(result.getString("Address"));
 					HttpConstant.currentCompany.setIndustry(result.getString("Industry"));
 					HttpConstant.currentInfo = HttpConstant.currentCompany;

@@ -264,7 +264,7 @@ public class PersonalActivity_n extends ActivitySupport
 	     */
 	    private void setUser(String json) {
 	    	Map<String, String> map = ActivityUtils.getJsonParser(json);
-	    	NetWorkHelper.requestByPut(context, "http://203.0.113.10:8090/mobile/api/user/information",
+	    	NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/user/information",
 	    			userCallback, -252,map,myuser,false);
 	    }
 
@@ -285,7 +285,7 @@ public class PersonalActivity_n extends ActivitySupport
 	    
 	    private void setHeader(String json) {
 	    	Map<String, String> map = ActivityUtils.getJsonParser(json);
-	    	NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/user/header",
+	    	NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/user/header",
 	    			userCallback, -247,map,myuser,false);
 	    }
 	    /**
@@ -348,7 +348,7 @@ public class PersonalActivity_n extends ActivitySupport
 						}
 					}else{
 				    	JSONObject result = (JSONObject) new JSONTokener(person.getString("Result")).nextValue();
-						myuser.setHeaderURL("http://203.0.113.10:8090"+ result.getString("HeaderURL"));
+						myuser.setHeaderURL(HttpConstant.IMAGE_URL+ result.getString("HeaderURL"));
 						imageLoader.displayImage(myuser.getHeaderURL(), headImage, options);
 						headImage.setImageBitmap(photo);
 						headImage.setScaleType(ScaleType.FIT_XY);

@@ -96,7 +96,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());        
 		NetWorkHelper.requestByGet(context,
-				"http://203.0.113.1:8090/mobile/api/favorites/product", productsCallback,
+				HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", productsCallback,
 				-235, map, myuser, false);
 
 	}
@@ -105,7 +105,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());        
 		NetWorkHelper.requestByGet(context,
-				"http://203.0.113.1:8090/mobile/api/favorites/company_list", productsCallback,
+				HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", productsCallback,
 				-173, map, myuser, false);
 	}
 
@@ -179,9 +179,9 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 
 						item.setProductID(itemoJson.getString("ProductID"));
 						item.setName(itemoJson.getString("Name"));
-						item.setPicture("http://203.0.113.1:8090"
+						item.setPicture(HttpConstant.IMAGE_URL
 								+ itemoJson.getString("Picture"));
-						item.setLogo("http://203.0.113.1:8090"
+						item.setLogo(HttpConstant.IMAGE_URL
 								+ itemoJson.getString("Logo"));
 						item.setSpecification(itemoJson
 								.getString("Specification"));
@@ -238,7 +238,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 						CompanyInfo item = new CompanyInfo();
 						item.setCompanyId(itemoJson.getString("CompanyID"));
 						item.setName(itemoJson.getString("Name"));
-						item.setLogo("http://203.0.113.1:8090" + itemoJson.getString("Logo"));
+						item.setLogo(HttpConstant.IMAGE_URL + itemoJson.getString("Logo"));
 						item.setIndustry(itemoJson.getString("Industry"));
 						item.setAddress(itemoJson.getString("Address"));
 						item.setEmail(itemoJson.getString("Email"));

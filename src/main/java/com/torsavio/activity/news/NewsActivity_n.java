@@ -91,7 +91,7 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
 		
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/news/list", newsCallback, -203, map ,HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/news/list", newsCallback, -203, map ,HttpConstant.currrentUser, false);
 		
 	}
 	
@@ -143,7 +143,7 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 							CompanyNews info = new CompanyNews();
 							info.setNewsId(jsonObject2.getString("NewsID"));
 							info.setTitle(jsonObject2.getString("Title"));
-							info.setPicture("http://203.0.113.10:8090"+jsonObject2.getString("Picture"));
+							info.setPicture(HttpConstant.IMAGE_URL+jsonObject2.getString("Picture"));
 							info.setContent(jsonObject2.getString("Content"));
 							info.setPublisher(jsonObject2.getString("CompanyName"));
 							info.setCompanyId(jsonObject2.getString("CompanyID"));
@@ -153,7 +153,7 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 								for(int j=0;j<jsonArray2.length();j++){
 									JSONObject object = jsonArray2.getJSONObject(j);
 									NewsMessage message = new NewsMessage();
-									message.setUserImage("http://203.0.113.10:8090"+object.getString("PublisherLogo"));
+									message.setUserImage(HttpConstant.IMAGE_URL+object.getString("PublisherLogo"));
 									message.setUserName(object.getString("PublisherName"));
 									message.setPublishDate(object.getString("PublishTime"));
 									message.setNewsId(object.getString("NewsCommentID"));

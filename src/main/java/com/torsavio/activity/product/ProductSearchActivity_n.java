@@ -137,8 +137,8 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 							item.setName(itemoJson.getString("Name"));
 							// Picture and Logo arrive as paths relative to the server, so the host
 							// prefix is added here.
-							item.setPicture("http://203.0.113.10:8090"+itemoJson.getString("Picture"));
-							item.setLogo("http://203.0.113.10:8090"+itemoJson.getString("Logo"));
+							item.setPicture(HttpConstant.IMAGE_URL+itemoJson.getString("Picture"));
+							item.setLogo(HttpConstant.IMAGE_URL+itemoJson.getString("Logo"));
 							item.setSpecification(itemoJson.getString("Specification"));
 							item.setWidth(itemoJson.getString("Width"));
 							item.setWeight(itemoJson
@@ -241,7 +241,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 		 // asks for page 2.
 		 map.put("PageIndex", String.valueOf(index));
 		 map.put("PageSize", "20");
-		 NetWorkHelper.requestByGet(null, "http://203.0.113.10:8090/mobile/api/products/search", productsCallback,
+		 NetWorkHelper.requestByGet(null, HttpConstant.IMAGE_URL + "/mobile/api/products/search", productsCallback,
 		 -234, map, HttpConstant.currrentUser,
 		 false);
 	 }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.activity.start.LoginActivity_n;
@@ -129,7 +130,7 @@ public class RegisterActivity_n extends ActivitySupport {
 
 	private void setVerification(String json) {
 		map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestForJSON(context, "http://203.0.113.10:8090/mobile/api/VerificationCode", verificationCallback,
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", verificationCallback,
 				-253, map, myuser, false);// 请求
 	}
 
@@ -223,7 +224,7 @@ public class RegisterActivity_n extends ActivitySupport {
 		map = new HashMap<String, String>();
 		map.put("target", phoneNum);
 		map.put("Type", "1");
-		NetWorkHelper.requestByGet(context, "http://203.0.113.10:8090/mobile/api/VerificationCode", registerCallback,
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", registerCallback,
 				-253, map, myuser, false);// 请求
 	}
 

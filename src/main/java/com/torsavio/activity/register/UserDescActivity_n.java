@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.activity.start.LoginActivity_n;
@@ -291,7 +292,7 @@ public class UserDescActivity_n extends ActivitySupport {
 	 */
 	private void setUser(String json) {
 			map = ActivityUtils.getJsonParser(json);
-			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, "http://203.0.113.1:8090/mobile/api/user/register", userCallback, -252, map,this.myuser,false);
+			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, HttpConstant.IMAGE_URL + "/mobile/api/user/register", userCallback, -252, map,this.myuser,false);
 		}
 	
 	/**
@@ -315,7 +316,7 @@ public class UserDescActivity_n extends ActivitySupport {
 	 */
 	private void setHeader(String json) {
 			map = ActivityUtils.getJsonParser(json);
-			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, "http://203.0.113.1:8090/mobile/api/user/header", userCallback, -247, map,this.myuser,false);
+			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, HttpConstant.IMAGE_URL + "/mobile/api/user/header", userCallback, -247, map,this.myuser,false);
 		}
 
 	// 注册网络请求返回的数据

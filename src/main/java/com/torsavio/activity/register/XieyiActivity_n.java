@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.xmpp.ActivitySupport;
 
@@ -46,7 +47,7 @@ public class XieyiActivity_n extends ActivitySupport {
 		feedback_submit = (Button) findViewById(R.id.feedback_submit);
 		browser = (WebView) findViewById(R.id.word_web_view);
 		browser.getSettings().setDefaultTextEncodingName("utf-8"); // 设置字体
-		browser.loadUrl("http://203.0.113.1:8090/Content/term.html");
+		browser.loadUrl(HttpConstant.IMAGE_URL + "/Content/term.html");
 		browser.getSettings().setJavaScriptEnabled(true); // 设置网页可以执行Javascript脚本
 		browser.setInitialScale(20);
 		browser.getSettings().setBuiltInZoomControls(true);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.CheckPhoneActivity_n;
 import com.torsavio.activity.MainTabActivity_n;
 import com.torsavio.activity.R;
@@ -56,6 +57,10 @@ public class LoginActivity_n extends ActivitySupport {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (Intent.ACTION_MAIN.equals(getIntent().getAction()) && "".equals(MyPreference.getInstance(context).getLoginName())) {
+			startActivity(new Intent(this, OpenActivity_n.class)); // 首次运行：先进入引导页
+			finish();
+		}
 		setContentView(R.layout.activity_login);
 		initView();
 		setListener();
@@ -241,7 +246,7 @@ public class LoginActivity_n extends ActivitySupport {
 					myuser.setNickname(result.getString("Nickname"));
 					myuser.setUsername(result.getString("UserName"));
 					myuser.setRecommend(result.getBoolean("IsRecommend"));
-					myuser.setHeaderURL("http://203.0.113.10:8090"
+					myuser.setHeaderURL(HttpConstant.IMAGE_URL
 							+ result.getString("HeaderURL"));
 					myuser.setCompanyUser(false);
 
@@ -328,7 +333,7 @@ public class LoginActivity_n extends ActivitySupport {
 					myuser.setNickname(result.getString("Nickname"));
 					myuser.setUsername(result.getString("UserName"));
 					myuser.setRecommend(result.getBoolean("IsRecommend"));
-					myuser.setHeaderURL("http://203.0.113.10:8090"
+					myuser.setHeaderURL(HttpConstant.IMAGE_URL
 							+ result.getString("HeaderURL"));
 
 					if (result.getString("CompanyID").trim().equals("")
@@ -402,7 +407,7 @@ public class LoginActivity_n extends ActivitySupport {
 	private void setTourist(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestForJSON(context,
-				"http://203.0.113.10:8090/mobile/api/user/register",
+				HttpConstant.IMAGE_URL + "/mobile/api/user/register",
 				loginCallback, -252, map, myuser, false);
 	}
 
@@ -410,7 +415,7 @@ public class LoginActivity_n extends ActivitySupport {
 	private void setLogin(String json) {
 		map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestForJSON(context,
-				"http://203.0.113.10:8090/mobile/api/user/login", loginCallback,
+				HttpConstant.IMAGE_URL + "/mobile/api/user/login", loginCallback,
 				-251, map, myuser, false);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.adapter.MovingNewsAdapter_n;
@@ -150,7 +151,7 @@ public class OpenActivity_n extends ActivitySupport {
 						myuser.setNickname(result.getString("Nickname"));
 						myuser.setUsername(result.getString("UserName"));
 						myuser.setRecommend(result.getBoolean("IsRecommend"));
-						myuser.setHeaderURL("http://203.0.113.10:8090"+result.getString("HeaderURL"));
+						myuser.setHeaderURL(HttpConstant.IMAGE_URL+result.getString("HeaderURL"));
 						MyPreference
 						.getInstance(context)
 						.SetLoginName(result.getString("UserName"));
@@ -191,7 +192,7 @@ public class OpenActivity_n extends ActivitySupport {
 
 		final Map<String, String> map = ActivityUtils.getJsonParser(loginJson);
 		NetWorkHelper.requestForJSON(context,
-				"http://203.0.113.10:8090/mobile/api/user/register",
+				HttpConstant.IMAGE_URL + "/mobile/api/user/register",
 				loginCallback, -252, map, myuser, false);
 
 	}

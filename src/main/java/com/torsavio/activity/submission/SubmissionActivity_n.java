@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.activity.start.LoginActivity_n;
@@ -96,7 +97,7 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 		map.put("PageIndex", String.valueOf(index));
 		map.put("PageSize", "20");
 		NetWorkHelper.requestByGet(context,
-				"http://203.0.113.1:8090/mobile/api/gossip", submissionCallback,
+				HttpConstant.IMAGE_URL + "/mobile/api/gossip", submissionCallback,
 				-239, map, myuser,false);
 	}
 
@@ -179,7 +180,7 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 							imageObject=imageaArray.getJSONObject(j);
 							// Picture addresses come back as paths and are prefixed with the
 							// server host.
-							imageList.add("http://203.0.113.1:8090"+imageObject.getString("address"));
+							imageList.add(HttpConstant.IMAGE_URL+imageObject.getString("address"));
 						}
 						item.setPictures(imageList);
 						sublist.add(i, item);

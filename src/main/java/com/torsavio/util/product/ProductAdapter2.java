@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torsavio.entity.HttpConstant;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.entity.Product;
@@ -133,7 +134,7 @@ public class ProductAdapter2 extends BaseAdapter {
 	private void putPraise(String strTmXml) {
 		Map<String, String> map = ActivityUtils.getJsonParser(strTmXml);
 		// -236 tags this request; praiseCallback acts only on results carrying the same code.
-		NetWorkHelper.requestByPut(mContext, "http://203.0.113.10:8090/mobile/api/praise/product",
+		NetWorkHelper.requestByPut(mContext, HttpConstant.IMAGE_URL + "/mobile/api/praise/product",
 				praiseCallback, -236, map, myuser, false);
 	}
 

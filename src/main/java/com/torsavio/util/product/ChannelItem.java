@@ -1,0 +1,4 @@
+package com.torsavio.util.product;
+
+public class ChannelItem {
+}
