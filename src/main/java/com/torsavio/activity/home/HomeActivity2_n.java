@@ -1,6 +1,7 @@
 package com.torsavio.activity.home;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.torsavio.activity.BasicActivity_n;
 import com.torsavio.activity.R;
@@ -18,5 +19,11 @@ public class HomeActivity2_n extends BasicActivity_n implements HomeFragment_n.O
 
 	@Override
 	public void OnToDetailClicked(String id) {
+	}
+
+	// 返回键交给标签宿主（双击退出）
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return (KeyEvent.KEYCODE_BACK == keyCode) ? false : super.onKeyDown(keyCode, event);
 	}
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -120,6 +121,12 @@ public class ProductStoreActivity_n extends BasicActivity_n implements PopupList
 			searchWindow.showAsDropDown(findViewById(R.id.product_title_layout));
 			break;
 		}
+	}
+
+	// 返回键交给标签宿主（双击退出）
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return (KeyEvent.KEYCODE_BACK == keyCode) ? false : super.onKeyDown(keyCode, event);
 	}
 
 	// 标签宿主转来的结果；请求码5（产品详情返回）交给当前页更新点赞数
