@@ -142,7 +142,7 @@ public class LoginActivity_n extends ActivitySupport {
 			@Override
 			public void onClick(View v) {
 				userNameValue = userName.getText().toString();
-				if (MyPreference.getInstance(context).getPassword() != null
+				if ("".equals(passWord.getText().toString()) && MyPreference.getInstance(context).getPassword() != null
 						&& !"".equals(MyPreference.getInstance(context).getPassword())) {
 					passwordValue = MyPreference.getInstance(context)
 							.getPassword();
