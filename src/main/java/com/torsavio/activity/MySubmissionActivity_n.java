@@ -272,6 +272,7 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		isdownflag = true;
+		index = 0;
 		getSubmissionStatus(0);
 
 	}
