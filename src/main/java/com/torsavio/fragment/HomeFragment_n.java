@@ -806,6 +806,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		isdownflag = true;
+		index = 0;
 		getCompanyList(0);
 	}
 	private void setListener(){

@@ -171,8 +171,8 @@ public class CompanyNewsActivity_n extends ActivitySupport implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_return:
-			// RESULT_OK is returned on every back press. "update" carries isUpdate, which stays
-			// false unless messageHandler parsed a successful reply.
+			// RESULT_OK is returned on every back press. "update" carries isUpdate, which is true
+			// once a comment was added here.
 			Intent intent = getIntent();
 			intent.putExtra("update", isUpdate);
 			setResult(RESULT_OK, intent);
@@ -195,6 +195,7 @@ public class CompanyNewsActivity_n extends ActivitySupport implements View.OnCli
 			// press in NewsMessageActivity_n returns its intent without one, so nothing changes.
 			if (data != null && data.getSerializableExtra("message") != null) {
 				NewsMessage message = (NewsMessage)data.getSerializableExtra("message");
+				isUpdate = true;
 				// The new comment goes in at index 0 so the newest is listed first. A fresh
 				// adapter on the same list replaces the old one, and the height is recomputed.
 				messageList.add(0,message);
