@@ -173,6 +173,7 @@ public class MainTabActivity_n extends ActivitySupport implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
+            case 1:
                 if (HttpConstant.JpushList != null && HttpConstant.JpushList.size() > 0) {
                     iv_jpush.setVisibility(View.VISIBLE);
                 } else {

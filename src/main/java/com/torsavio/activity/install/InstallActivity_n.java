@@ -147,7 +147,7 @@ public class InstallActivity_n extends ActivitySupport implements View.OnClickLi
 				if (myuser.getIsGuest() == 0) {
 					Intent intent = new Intent();
 					intent.setClass(InstallActivity_n.this, MipcaActivityCapture.class);
-					startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+					this.getParent().startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
 				} else {
 					loginShow();
 				}

@@ -271,6 +271,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 					productlist.remove(currentPos);
 					mAdapter.notifyDataSetChanged();
 					currentPos = -1;
+					break;
 				}
 				int i = data.getIntExtra("product", 0);
 				switch (i) {
