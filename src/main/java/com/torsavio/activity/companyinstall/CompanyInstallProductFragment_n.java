@@ -319,13 +319,13 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
  };
 
  /**
-  * Keeps a separate copy in set_productlist and binds the adapter to productlist. Clearing
+  * Keeps a separate copy in set_productlist and binds the adapter to that copy. Clearing
   * isfirstcome makes later results merge instead of replace.
   */
  private void initListView() {
   set_productlist = new ArrayList<Product>();
   set_productlist.addAll(0, productlist);
-  mAdapter = new CompanyProductAdapter_n(activity, productlist);
+  mAdapter = new CompanyProductAdapter_n(activity, set_productlist);
   listView.setAdapter(mAdapter);
   isfirstcome = false;
  }
