@@ -157,7 +157,7 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 		text = args != null ? args.getString("text") : "";
 		channel_id = args != null ? args.getInt("id", 0) : 0;
 		seriesId = args != null ? args.getString("seriesId") : "";
-		
+		index = 0;
 		getProductList(0);
 	}
 	
@@ -352,7 +352,6 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		isupflag = true;
-		// index only grows. Header refreshes and initData request page 0 without resetting it.
 		index += 1;
 		getProductList(index);
 	}
@@ -360,6 +359,7 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		isdownflag = true;
+		index = 0;
 		getProductList(0);
 	}
 	

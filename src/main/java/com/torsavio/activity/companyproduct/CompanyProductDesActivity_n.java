@@ -1099,11 +1099,11 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 					if(desc.isIfPraise()){
 						desc.setIfPraise(false);
 						best.setBackgroundResource(R.drawable.best);
-						isParise = 2;
+						isParise = isParise == 1 ? 0 : 2;
 					}else{
 						desc.setIfPraise(true);
 						best.setBackgroundResource(R.drawable.best2);
-						isParise = 1;
+						isParise = isParise == 2 ? 0 : 1;
 					}
 					layout_parise.setEnabled(true);
 				}

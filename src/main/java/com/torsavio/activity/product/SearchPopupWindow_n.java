@@ -121,6 +121,7 @@ public class SearchPopupWindow_n extends PopupWindow implements View.OnClickList
 						null);
 				PickerView pickerView = (PickerView) view.findViewById(R.id.minute_pv);
 				// The picker opens at the last confirmed series.
+				pic_xilie_index = real_xilie_index; pic_xilie_id = real_xilie_id; pic_xilie_name = seriesNames[real_xilie_index];
 				pickerView.setData(SearchPopupWindow_n.this.series_list,real_xilie_index);
 				// 滑动选择面料系列
 				pickerView.setSelected(edite_xilie.getText().toString());
@@ -206,8 +207,7 @@ public class SearchPopupWindow_n extends PopupWindow implements View.OnClickList
 			mActivity.startActivity(intent_moresearch);
 			break;
 		case R.id.reset:
-			// Restores the confirmed defaults. The pic_* values keep the last picker position
-			// until the next confirm.
+			// Restores the confirmed defaults.
 			edite_xilie.setText("全部");
 			real_xilie_id = "All";
 			real_xilie_index = 1;
