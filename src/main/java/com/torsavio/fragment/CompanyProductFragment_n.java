@@ -140,6 +140,7 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
         channel_id = args != null ? args.getInt("id", 0) : 0;
         companyId = args != null ? args.getString("companyId") : "";
         seriesId = args != null ? args.getString("seriesId") : "";
+        index = 0;
         getCompanyProductList(0);
 
     }
@@ -299,6 +300,7 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         isdownflag = true;
+        index = 0;
         getCompanyProductList(0);
     }
 }

@@ -830,6 +830,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		isdownflag = true;
+		index = 0;
 		getCompanyNews(0);
 	}
 	

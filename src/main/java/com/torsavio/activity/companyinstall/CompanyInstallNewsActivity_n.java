@@ -249,6 +249,7 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
 		isdownflag = true;
+		index = 0;
 		getCompanyNews(0);
 	}
 
