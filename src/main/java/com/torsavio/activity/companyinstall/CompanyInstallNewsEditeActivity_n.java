@@ -174,7 +174,11 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 				toast("新闻内容不能为空");
 				return;
 			}
-			UpdateNews();
+			if (news.getNewsId() == null) {
+				AddNews();
+			} else {
+				UpdateNews();
+			}
 			break;
 
 		default:
@@ -262,8 +266,9 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 		try {
 			jsonObject.put("CompanyID", HttpConstant.currentInfo
 					.getCompanyId());
-			jsonObject.put("Title", text_title.getText().toString());
-			jsonObject.put("Content", text_content.getText().toString());
+			jsonObject.put("Title", edite_title.getText().toString());
+			jsonObject.put("Content", edite_content.getText().toString());
+			jsonObject.put("Picture",ActivityUtils.bitmapToBase64(photo));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -347,6 +352,8 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 					HttpConstant.isUpdate = true;
 					if (isDelete) {
 						toast("删除成功");
+					} else if (news.getNewsId() == null) {
+						toast("添加成功");
 					} else {
 						toast("修改成功");
 					}
