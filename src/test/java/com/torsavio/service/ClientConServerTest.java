@@ -60,7 +60,7 @@ public class ClientConServerTest {
         Backend.waitFor(() -> entry(bob) != null && entry(bob).getGroups().isEmpty());
         assertEquals("Bob", entry(bob).getName());
         assertTrue(ClientConServer.addUser(ClientConServer.roster, bob, "Bob", "Friends"));
-        Backend.waitFor(() -> entry(bob).getGroups().size() == 1);
+        Backend.waitFor(() -> entry(bob) != null && entry(bob).getGroups().size() == 1);
         assertEquals("Friends", entry(bob).getGroups().iterator().next().getName());
 
         // A subscription request to someone outside the roster: the server lists them as pending.

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -162,7 +163,11 @@ public class InstallJobsTest {
         pickAndCrop(me, R.id.headImage, Color.RED);
         Backend.waitFor(() -> !user.getHeaderURL().endsWith("/Content/images/head2.png"));
         ImageView head = (ImageView) me.findViewById(R.id.headImage);
-        assertEquals(Color.RED, ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(75, 75));
+        Backend.idle(1000); // the image loader may still redraw it, round, from the uploaded copy
+        Bitmap shown = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        head.getDrawable().setBounds(0, 0, 150, 150);
+        head.getDrawable().draw(new Canvas(shown));
+        assertTrue(Color.red(shown.getPixel(75, 75)) > 200 && Color.green(shown.getPixel(75, 75)) < 60);
         assertEquals(System.getProperty("torsavio.server") + userInfo(Session.MEMBER).getString("HeaderURL"),
                 user.getHeaderURL());
         assertEquals(200, ((HttpURLConnection) new URL(user.getHeaderURL()).openConnection()).getResponseCode());

@@ -113,7 +113,9 @@ public class NewsJobsTest {
         assertEquals("请问有样品吗", ((NewsMessage) shown.getAdapter().getItem(0)).getContent());
 
         Session.login("guest100001", "654321");
-        assertEquals(View.GONE, openItem(openNews(), 1).findViewById(R.id.message_button).getVisibility());
+        NewsActivity_n guestNews = openNews();
+        Backend.waitFor(() -> guestNews.getListAdapter() != null);
+        assertEquals(View.GONE, openItem(guestNews, 1).findViewById(R.id.message_button).getVisibility());
     }
 
     @Test
