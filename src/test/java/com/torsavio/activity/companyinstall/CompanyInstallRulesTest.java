@@ -117,6 +117,23 @@ public class CompanyInstallRulesTest extends CompanyInstallHub {
         Backend.waitFor(() -> "阳离子1".equals(text(detail, R.id.desc_name)));
     }
 
+    /** The owner's news list: after a pull down reloads page 0, the next pull up brings page 1 again. */
+    @Test
+    public void newsListPagesFromTheStartAfterAReload() throws Exception {
+        for (int i = 1; i <= 19; i++) {
+            post("company/news", new JSONObject().put("CompanyID", COMPANY).put("Title", "新闻" + i)
+                    .put("Content", "内容" + i).toString());
+        }
+        final CompanyInstallNewsActivity_n list = open(R.id.button_news, CompanyInstallNewsActivity_n.class);
+        Backend.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 20);
+        list.onFooterRefresh(null);
+        Backend.waitFor(() -> list.getListAdapter().getCount() == 21);
+        list.onHeaderRefresh(null);
+        Backend.waitFor(() -> list.getListAdapter().getCount() == 20);
+        list.onFooterRefresh(null);
+        Backend.waitFor(() -> list.getListAdapter().getCount() == 21);
+    }
+
     /** Opened on its own, as company registration opens it: a way back, and it starts and hears its screens itself. */
     @Test
     public void hubOnItsOwn() throws Exception {
