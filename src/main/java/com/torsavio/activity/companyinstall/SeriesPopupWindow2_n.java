@@ -29,17 +29,24 @@ public class SeriesPopupWindow2_n extends PopupWindow {
     private ImageView mImageView;
     
     /**
-     * tv_menu and tv_id must have the same length, and the layout must contain all eight ids.
+     * One TextView for each id in tv_id; the layout must contain all of them.
      */
-    private TextView[] tv_menu = new TextView[8];
+    private TextView[] tv_menu;
 	
-	private int[] tv_id = { R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3,
-			R.id.tv_4, R.id.tv_5, R.id.tv_6,R.id.tv_7 };
+	private int[] tv_id;
 
     public SeriesPopupWindow2_n(Activity context,View.OnClickListener itemsOnClick,ImageView iv) {
+        this(context, itemsOnClick, iv, R.layout.series_dialog2, new int[] { R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3,
+			R.id.tv_4, R.id.tv_5, R.id.tv_6,R.id.tv_7 });
+    }
+
+    /** 换用另一个布局和其中的条目id（26个系列的 SeriesPopupWindow_n） */
+    SeriesPopupWindow2_n(Activity context,View.OnClickListener itemsOnClick,ImageView iv,int layout,int[] ids) {
         super(context);
+        tv_id = ids;
+        tv_menu = new TextView[ids.length];
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mMenuView = inflater.inflate(R.layout.series_dialog2, null);
+        mMenuView = inflater.inflate(layout, null);
         initView(itemsOnClick);
         mImageView = iv;
         setContentView(mMenuView);
