@@ -108,6 +108,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
                             mAdapter = new CompanyListAdapter_n(ProductSearchActivity_n.this, newsList, false);
                             listview.setAdapter(mAdapter);
                         } else {
+                            listview.setAdapter(null);
                             Alert("未找到相关的企业");
                         }
                         dialog.dismiss();

@@ -152,6 +152,7 @@ public class HomeJobsTest {
         search.findViewById(R.id.btnSearch).performClick();
         Backend.waitFor(() -> search.findViewById(R.id.btnSearch).isEnabled());
         assertEquals("未找到相关的企业", alertMessage());
+        assertEquals(0, results.getCount());
     }
 
     @Test
