@@ -81,6 +81,7 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 		case 2:
 			if(data!=null&&data.getBooleanExtra("update", false)){
 				isfirstcome = true; //是否刚进来第一次加载 刷新列表
+				index = 0;
 				getAPPNews(0);
 			}
 			break;

@@ -108,6 +108,7 @@ public class NewsJobsTest {
         shadowOf(news).receiveResult(shadowOf(news).getNextStartedActivityForResult().intent,
                 shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
         Backend.waitFor(() -> ((CompanyNews) list.getAdapter().getItem(1)).getNewscomments().size() == 3);
+        assertEquals(0, (int) ReflectionHelpers.getField(news, "index")); // the next pull up asks for page 1
         CompanyNewsActivity_n again = openItem(news, 1);
         ListView shown = (ListView) again.findViewById(R.id.message_list);
         assertEquals("请问有样品吗", ((NewsMessage) shown.getAdapter().getItem(0)).getContent());
