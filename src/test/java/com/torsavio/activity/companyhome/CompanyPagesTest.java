@@ -130,6 +130,8 @@ public class CompanyPagesTest {
         final View star = home.findViewById(R.id.iv_store);
         Backend.waitFor(() -> home.findViewById(R.id.button_share).getVisibility() == View.GONE); // info read
         assertEquals(View.VISIBLE, star.getVisibility());
+        layout(star);
+        assertTrue(star.getLeft() > home.findViewById(R.id.button_return).getRight()); // not over 返回
         assertEquals(R.drawable.company_store, drawable(star));
         String tag = (MEMBER_ID + "8b41").replace("-", "");
         tick();
