@@ -258,6 +258,8 @@ public class InstallJobsTest {
         AbortActivity_n about = open(AbortActivity_n.class, tap(tab(), R.id.button_abort));
         Backend.waitFor(() -> text(about, R.id.versionNo).equals("最新版本V1.0"));
         tap(about, R.id.abort_checkversion);
+        // dark enough to read at 4.5:1 on the white rows and on the #1b96d1 row it now sits on
+        assertTrue(Color.luminance(((TextView) about.findViewById(R.id.versionNo)).getCurrentTextColor()) < 0.02f);
         answer("最新版本为1.0，请更新", AlertDialog.BUTTON_POSITIVE);
         Intent update = started();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
