@@ -48,6 +48,7 @@ public class ProductTypeService {
 			}
 			userTypeList.add(userProductType);
 		}
+		cursor.close();
 		return userTypeList;
 
 	}
@@ -76,6 +77,7 @@ public class ProductTypeService {
 				}
 				userTypeList.add(productType);
 			}
+			cursor.close();
 		}
 		return userTypeList;
 
@@ -104,6 +106,7 @@ public class ProductTypeService {
 				}
 				userTypeList.add(productType);
 			}
+			cursor.close();
 		return userTypeList;
 
 	}

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -24,10 +26,15 @@ public class ProductTypeServiceTest {
 
     private SQLiteDatabase db;
     private ProductTypeService service;
+    private final List<Cursor> cursors = new ArrayList<Cursor>();
 
     @Before
     public void open() {
-        db = SQLiteDatabase.create(null);
+        db = SQLiteDatabase.create((database, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        });
         db.execSQL("create table tblProductCategory(CategoryID text primary key, CategoryName text,"
                 + " CreateDate text, ActiveFlg integer default 1)");
         db.execSQL("create table tblUserProductCategory(ID integer primary key autoincrement, UserID text,"
@@ -98,5 +105,17 @@ public class ProductTypeServiceTest {
 
         db.execSQL("delete from tblProductCategory");
         assertTrue(service.getProductTypes().isEmpty());
+    }
+
+    @Test
+    public void everyReadClosesItsCursors() {
+        service.saveUserProductTypes(Arrays.asList(type("c1"), type("c2")), "u1");
+        cursors.clear();
+        service.getViewProductTypes(service.getUserProductTypes("u1"));
+        service.getProductTypes();
+        assertEquals(4, cursors.size());
+        for (Cursor c : cursors) {
+            assertTrue(c.isClosed());
+        }
     }
 }
