@@ -153,9 +153,12 @@ public class MyRunnable implements Runnable {
 			}
 
 			// Only status 200 yields data. Any other status, any thrown exception, or a sendType
-			// outside the constants leaves data null.
+			// outside the constants leaves data null; the body is read or consumed either way, so the
+			// pooled connection goes back to the pool.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				data = EntityUtils.toString(response.getEntity());
+			} else {
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 
@@ -170,7 +173,7 @@ public class MyRunnable implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(tag, e.getMessage());
+			Log.e(tag, String.valueOf(e.getMessage()));
 		}
 		try {
 			if (isShowDialog) {
