@@ -1,6 +1,7 @@
 package com.torsavio.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.torsavio.activity.User;
@@ -31,7 +32,7 @@ public class NetWorkHelper {
 		if (map != null && map.size() > 0) {
 			Set<Map.Entry<String, String>> entrySet = map.entrySet();
 			for (Map.Entry<String, String> entry : entrySet) {
-				sb.append(entry.getKey()).append("=").append(entry.getValue())
+				sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()))
 						.append("&");
 			}
 		}
@@ -108,7 +109,7 @@ public class NetWorkHelper {
 		if (map != null && map.size() > 0) {
 			Set<Map.Entry<String, String>> entrySet = map.entrySet();
 			for (Map.Entry<String, String> entry : entrySet) {
-				sb.append(entry.getKey()).append("=").append(entry.getValue())
+				sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()))
 						.append("&");
 			}
 		}
