@@ -35,9 +35,9 @@ public class SlideMenuLayout {
 		//设置LinearLayout容器里面的元素的排列方式为横向（默认是纵向）
 		menuLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		// One params object is shared by every item; weight 1 splits spare row width evenly among
-		// them.
-		LinearLayout.LayoutParams menuLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
+		// One params object is shared by every item: each is menuWidth wide, and weight 1 splits spare
+		// row width evenly among them.
+		LinearLayout.LayoutParams menuLayoutParams=new LinearLayout.LayoutParams(menuWidth, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
 		menuLayoutParams.gravity=Gravity.CENTER_HORIZONTAL;
 		
 		
