@@ -262,6 +262,7 @@ public class CompanyMainTabActivity_n extends ActivitySupport implements
 
 	@Override
 	public void onDestroy() {
+		activityGroup.dispatchDestroy(isFinishing()); // 各标签页的activity随宿主一起销毁
 		this.layout_company_iHome = null;
 		this.company_iHome = null;
 		this.layout_company_iProduct = null;
