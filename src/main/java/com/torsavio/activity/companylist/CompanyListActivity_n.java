@@ -77,8 +77,9 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 	
 	
     /**
-     * The progress dialog shown here is dismissed only in initListView, which runs on the first
-     * successful response that carries a non-empty Result.
+     * The progress dialog shown here is dismissed in initListView, which runs on the first
+     * successful response that carries a non-empty Result, or when the server answers with an
+     * error code.
      */
     private void initView()
     {                                               
@@ -200,14 +201,25 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			JSONTokener jsonTokener = new JSONTokener(msg.getData().getString("RECOMMEND_COMPANY"));
 			
 			// 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-				// "0" means success. Any other code shows ErrorMessage, and "99" also clears the
-				// saved password and sends the user to login.
+				// "0" means success. Any other code ends the loading and refresh, shows ErrorMessage,
+				// and "99" also clears the saved password and sends the user to login.
 				if (!jsonObject.getString("ResultCode").equals("0")) {
+					dialog.dismiss();
+					mPullToRefreshView.onHeaderRefreshComplete();
+					mPullToRefreshView.onFooterRefreshComplete();
+					if (isupflag) {
+						index--; // 这一页没有取到，下次重取
+					}
+					isdownflag = false;
+					isupflag = false;
 					toast(jsonObject.getString("ErrorMessage"));
 			        if(jsonObject.getString("ResultCode").equals("99"))
 			        {
