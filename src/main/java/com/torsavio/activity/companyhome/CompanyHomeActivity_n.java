@@ -188,7 +188,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		public void back(String data, int url) {
 	        switch (url) {
 	            case -192:
-	                if (data != null) {
+	                if (data != null && homeHandler != null) {//界面关闭后homeHandler为null
 	                    Message msg = new Message();
 	                    Bundle bundle = new Bundle();
 	                    bundle.putString("COMPANY_POSTER", data);
@@ -202,6 +202,9 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	//解析json,正确返回响应数据，
 	private Handler homeHandler = new Handler() {
         public void handleMessage(Message msg) {
+	        if (dialog == null) {
+	        	return; // 界面已关闭
+	        }
 	        Bundle data = msg.getData(); 
 	        String val = data.getString("COMPANY_POSTER");
 	        JSONTokener jsonParser = new JSONTokener(val);  
@@ -240,6 +243,9 @@ public class CompanyHomeActivity_n extends ListActivity implements
     private Handler hand = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			switch (msg.what) {
 			case 1:
 				int n = rand();
@@ -260,7 +266,10 @@ public class CompanyHomeActivity_n extends ListActivity implements
 			// next page, run
 			Message msg = new Message();			
 			msg.what = 1;
-			hand.sendMessage(msg);
+			Handler handler = hand;//界面关闭后hand为null
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
 		}
 		
 	}
@@ -297,6 +306,9 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	//解析json,正确返回响应数据，
     private Handler companyHandler = new Handler() {
         public void handleMessage(Message msg) {
+	        if (dialog == null) {
+	        	return; // 界面已关闭
+	        }
 	        Bundle data = msg.getData(); 
 	        String val = data.getString("COMPANY_NEWS");
 	        JSONTokener jsonTokener = new JSONTokener(val);  
@@ -304,6 +316,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	            JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();  
 	            if (jsonObject.getString("ResultCode").equals("0")) {
 	            	if (jsonObject.getString("Result") == null || "".equals(jsonObject.getString("Result"))) {
+	            		newsFailed();
 	            		return;
 	            	}
 	            	JSONArray jsonArray = new JSONArray(jsonObject.getString("Result"));
@@ -365,6 +378,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 						isupflag = false;
 					}
 	            } else {  
+	            	newsFailed();
 	                toast(jsonObject.getString("ErrorMessage"));  
 	                if (jsonObject.getString("ResultCode").equals("99")) {
 	                	MyPreference.getInstance(CompanyHomeActivity_n.this).SetPassword("");
@@ -559,18 +573,22 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	}
 	
 	private void setShareLogo() {
-		if (HttpConstant.currentInfo.getLogo() != null) {
-			Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(HttpConstant.currentInfo.getLogo());
-			if (bitmap == null) {
-				Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-				saveMyBitmap(bmp, "test_CompanyHomeActivity_n");
-			} else {
-				saveMyBitmap(bitmap, "test_CompanyHomeActivity_n");
+		new Thread() {//网络下载不能在主线程进行
+			public void run() {
+				if (HttpConstant.currentInfo.getLogo() != null) {
+					Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(HttpConstant.currentInfo.getLogo());
+					if (bitmap == null) {
+						Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+						saveMyBitmap(bmp, "test_CompanyHomeActivity_n");
+					} else {
+						saveMyBitmap(bitmap, "test_CompanyHomeActivity_n");
+					}
+				} else {
+					Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+					saveMyBitmap(bmp, "test_CompanyHomeActivity_n");
+				}
 			}
-		} else {
-			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-			saveMyBitmap(bmp, "test_CompanyHomeActivity_n");
-		}
+		}.start();
 	}
 	
 	public void saveMyBitmap(Bitmap mBitmap,String bitName)  {
@@ -721,6 +739,18 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		setListAdapter(adapter2);
 		isfirstcome = false;
 		dialog.dismiss();
+	}
+	
+	//没有取到新闻：关掉加载框，收起刷新，上拉时退回页码
+	private void newsFailed() {
+		dialog.dismiss();
+		mPullToRefreshView.onHeaderRefreshComplete();
+		mPullToRefreshView.onFooterRefreshComplete();
+		if (isupflag) {
+			index--;
+		}
+		isdownflag = false;
+		isupflag = false;
 	}
 	
 	private void setListener(){
