@@ -184,8 +184,11 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
                                     }
                                     handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 
+                                } else {
+                                    handler.sendEmptyMessage(1); // 没有取到这一页
                                 }
                             } else {
+                                handler.sendEmptyMessage(1); // 没有取到这一页
                                 toast(person.getString("ErrorMessage"));
                                 if (person.getString("ResultCode").equals("99")) {
                                     MyPreference.getInstance(getActivity().getParent()).SetPassword("");
@@ -211,7 +214,19 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getView() == null) {
+                return; // 界面已关闭
+            }
             switch (msg.what) {
+                case 1: // 收起刷新，上拉时退回页码
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                    mPullToRefreshView.onFooterRefreshComplete();
+                    if (isupflag) {
+                        index--;
+                    }
+                    isdownflag = false;
+                    isupflag = false;
+                    break;
                 case 0:
                     detail_loading.setVisibility(View.GONE);
                     if (isShow) {
