@@ -98,15 +98,13 @@ public class NewsMessageActivity_n extends ActivitySupport implements View.OnCli
 		public void back(String data, int url) {
 			switch (url) {
 			case -216:
-				// A null reply is dropped. Other replies go to messageHandler, which was created
-				// with the activity and so handles them on the main thread.
-				if (data != null) {
-					Message msg = new Message();
-					Bundle bundle = new Bundle();
-					bundle.putString("COMPANY_COMMENT", data);
-					msg.setData(bundle);
-					messageHandler.sendMessage(msg);
-				}
+				// Every reply, a null one (no answer) too, goes to messageHandler, which was
+				// created with the activity and so handles it on the main thread.
+				Message msg = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("COMPANY_COMMENT", data);
+				msg.setData(bundle);
+				messageHandler.sendMessage(msg);
 				break;
 			}
 		}
@@ -115,15 +113,24 @@ public class NewsMessageActivity_n extends ActivitySupport implements View.OnCli
 
 		@Override
 		public void handleMessage(Message msg) {
-
+			if (feedback_submit == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("COMPANY_COMMENT") == null) {
+				feedback_submit.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString(
 					"COMPANY_COMMENT"));
 			// 此时还未读取任何json文本,直接读取就是一个JSONObject对象。
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();
-				// Any ResultCode other than "0" shows ErrorMessage. Code "99" also clears the
-				// stored password and sends the user to LoginActivity_n.
+				// Any ResultCode other than "0" enables the submit button again and shows
+				// ErrorMessage. Code "99" also clears the stored password and sends the user to
+				// LoginActivity_n.
 				if (!person.getString("ResultCode").equals("0")) {
+					feedback_submit.setEnabled(true);
 					toast(person.getString("ErrorMessage"));
 					if (person.getString("ResultCode").equals("99")) {
 						MyPreference.getInstance(context).SetPassword("");

@@ -102,13 +102,11 @@ public class ProductMessageActivity_n extends ActivitySupport implements
 		public void back(String result, int actionType) {
 			switch (actionType) {
 			case -217:
-				if (result != null) {
-					Message msg = new Message();
-					Bundle bundle = new Bundle();
-					bundle.putString("COMPANY_MESSAGE", result);
-					msg.setData(bundle);
-					messageHandler.sendMessage(msg);
-				}
+				Message msg = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("COMPANY_MESSAGE", result);
+				msg.setData(bundle);
+				messageHandler.sendMessage(msg);
 
 				break;
 
@@ -121,6 +119,14 @@ public class ProductMessageActivity_n extends ActivitySupport implements
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (feedback_submit == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("COMPANY_MESSAGE") == null) {
+				feedback_submit.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString(
 					"COMPANY_MESSAGE"));
 			try {
@@ -131,6 +137,7 @@ public class ProductMessageActivity_n extends ActivitySupport implements
 					finish();
 					toast("留言成功");
 				} else {
+					feedback_submit.setEnabled(true);
 					toast(person.getString("ErrorMessage"));
 					if (person.getString("ResultCode").equals("99")) {
 						MyPreference.getInstance(ProductMessageActivity_n.this)
