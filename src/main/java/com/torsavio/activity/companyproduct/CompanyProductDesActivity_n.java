@@ -219,11 +219,15 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	private Handler detailHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return; // 界面已关闭，不再启动海报计时器
+			}
 			JSONTokener jsonParser = new JSONTokener(
 					msg.getData().getString("PRODUCT_DETAIL"));
 			try {
 			JSONObject person = (JSONObject) jsonParser.nextValue();
 			if(!person.getString("ResultCode").equals("0")){
+				dialog.dismiss();
 				Alert(person.getString("ErrorMessage"));
 				if(person.getString("ResultCode").equals("99")){
 					MyPreference.getInstance(CompanyProductDesActivity_n.this).SetPassword("");
@@ -277,6 +281,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 				setViews();
 			}
 			} catch (JSONException e) {
+				dialog.dismiss();
 				e.printStackTrace();
 			}
 		}
@@ -369,14 +374,18 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	 * 保存分享用的logo图片
 	 */
 	private void setLogo(){
-		ImageLoader instance = ImageLoader.getInstance();//定义ImageLoader类 用于显示
-		Bitmap bitmap = instance.loadImageSync(desc.getLogo());//加载原图
-		if(bitmap == null){
-			Bitmap	bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-		     saveMyBitmap(bmp, "test_CompanyProductDesActivity_n");
-		}else{
-		    saveMyBitmap(bitmap, "test_CompanyProductDesActivity_n");
-		}
+		new Thread() {//网络下载不能在主线程进行
+			public void run() {
+				ImageLoader instance = ImageLoader.getInstance();//定义ImageLoader类 用于显示
+				Bitmap bitmap = instance.loadImageSync(desc.getLogo());//加载原图
+				if(bitmap == null){
+					Bitmap	bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+				     saveMyBitmap(bmp, "test_CompanyProductDesActivity_n");
+				}else{
+				    saveMyBitmap(bitmap, "test_CompanyProductDesActivity_n");
+				}
+			}
+		}.start();
 	}
 
 	/**
@@ -1295,6 +1304,9 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
