@@ -36,12 +36,14 @@ import com.torsavio.activity.companylist.CompanyListActivity_n;
 import com.torsavio.activity.companylist.CompanyListAdapter_n;
 import com.torsavio.activity.companyproduct.ComapnyProductActivity_n;
 import com.torsavio.activity.companyproduct.CompanyProductDesActivity_n;
+import com.torsavio.activity.companyproduct.ProductMessageActivity_n;
 import com.torsavio.activity.companynews.CompanyNewsActivity_n;
 import com.torsavio.activity.companynews.NewsMessageActivity_n;
 import com.torsavio.activity.install.StoreActivity_n;
 import com.torsavio.entity.CompanyInfo;
 import com.torsavio.entity.CompanyNews;
 import com.torsavio.entity.NewsMessage;
+import com.torsavio.entity.Product;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -61,6 +63,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A company's own pages, opened as a person opens them: a row tapped in the company library tab. */
@@ -289,6 +293,72 @@ public class CompanyPagesTest {
         Backend.waitFor(() -> all.getCount() == 20);
         pull(all, -600);
         Backend.waitFor(() -> all.getCount() == 21);
+    }
+
+    /** Screens left before their replies come: the replies find them closed; the tabs close with their shell. */
+    @Test
+    public void screensLeftBeforeTheirReplies() throws Exception {
+        CompanyMainTabActivity_n shell = open(Session.MEMBER, "绍兴华纺织造有限公司");
+        // create, start and resume leave the main looper alone: no reply is handled before the screen is left
+        Robolectric.buildActivity(CompanyListActivity_n.class).create().start().resume().pause().stop().destroy();
+        ActivityController<CompanyMainTabActivity_n> tabs = Robolectric.buildActivity(CompanyMainTabActivity_n.class)
+                .create().start().resume();
+        Activity home = current(tabs.get());
+        tabs.pause().stop().destroy();
+        assertTrue(home.isDestroyed());
+        Backend.idle(500);
+
+        shell.findViewById(R.id.layout_company_iProduct).performClick();
+        ComapnyProductActivity_n products = (ComapnyProductActivity_n) current(shell);
+        final ListView all = page(products, 0);
+        Backend.waitFor(() -> all.getAdapter() != null);
+        pull(all, -600);
+        ((ViewPager) products.findViewById(R.id.product_viewpager)).setCurrentItem(2, false); // page 0's view goes
+        Backend.idle(500);
+    }
+
+    /** A comment or product message that the server refuses, or that gets no answer, can be sent again. */
+    @Test
+    public void refusedOrUnansweredMessagesCanBeSentAgain() throws Exception {
+        CompanyMainTabActivity_n shell = open(Session.MEMBER, "绍兴华纺织造有限公司");
+        final CompanyHomeActivity_n home = (CompanyHomeActivity_n) current(shell);
+        Backend.waitFor(() -> home.getListAdapter() != null);
+        String newsId = ((CompanyNews) home.getListAdapter().getItem(0)).getNewsId();
+        click(home.getListView(), 0);
+        CompanyNewsActivity_n news = child(shell, CompanyNewsActivity_n.class);
+        news.findViewById(R.id.message_button).performClick();
+        NewsMessageActivity_n comment = child(news, NewsMessageActivity_n.class);
+        shell.findViewById(R.id.layout_company_iProduct).performClick();
+        final ListView all = page((ComapnyProductActivity_n) current(shell), 0);
+        Backend.waitFor(() -> all.getAdapter() != null);
+        String productId = ((Product) all.getAdapter().getItem(0)).getProductID();
+        click(all, 0);
+        final CompanyProductDesActivity_n detail = child(shell, CompanyProductDesActivity_n.class);
+        Backend.waitFor(() -> text(detail, R.id.desc_name).length() > 0);
+        tick();
+        detail.findViewById(R.id.share).performClick();
+        ProductMessageActivity_n message = Robolectric.buildActivity(ProductMessageActivity_n.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) comment.findViewById(R.id.content)).setText("请寄样品");
+        ((EditText) message.findViewById(R.id.content)).setText("最少起订多少米？");
+        final View[] submit = { comment.findViewById(R.id.feedback_submit), message.findViewById(R.id.feedback_submit) };
+        // the owner deletes the news and the product meanwhile
+        call("DELETE", "company/news?CompanyID=" + COMPANY + "&NewID=" + newsId, OWNER_ID, null);
+        call("DELETE", "products/detail?ProductID=" + productId, OWNER_ID, null);
+        try {
+            for (String said : new String[] { "产品不存在", "网络连接失败，请稍后再试" }) {
+                if (said.startsWith("网络")) {
+                    Backend.stop();
+                }
+                submit[0].performClick();
+                submit[1].performClick();
+                assertFalse(submit[0].isEnabled() || submit[1].isEnabled());
+                Backend.waitFor(() -> submit[0].isEnabled() && submit[1].isEnabled());
+                assertTrue(ShadowToast.showedToast(said));
+            }
+        } finally {
+            start(); // the stand-in as this class had it
+        }
     }
 
     // ---- helpers ----

@@ -2,6 +2,7 @@ package com.torsavio.activity.companyproduct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +61,7 @@ public class ProductDetailJobsTest {
     ListView list;
     Intent opened;
     CompanyProductDesActivity_n detail;
+    ActivityController<CompanyProductDesActivity_n> controller;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -183,6 +188,36 @@ public class ProductDetailJobsTest {
         }
     }
 
+    /**
+     * The loading dialog closes when the product is refused (unknown id); the poster timer stops when the detail
+     * closes, and none starts when it is left before its reply.
+     */
+    @Test
+    public void refusedProductEndsLoadingAndLeftDetailStopsItsPosters() throws Exception {
+        open(Session.MEMBER, Session.PASSWORD, "190T涤塔夫");
+        Timer timer = ReflectionHelpers.getField(detail, "timer");
+        controller.pause().stop().destroy();
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            throw new AssertionError("poster timer still running");
+        } catch (IllegalStateException cancelled) {
+        }
+        ActivityController<CompanyProductDesActivity_n> left = Robolectric
+                .buildActivity(CompanyProductDesActivity_n.class, opened).create().start().resume(); // looper not idled
+        left.pause().stop().destroy();
+        Backend.idle(500);
+        assertNull(ReflectionHelpers.getField(left.get(), "timer"));
+
+        final CompanyProductDesActivity_n gone = Robolectric.buildActivity(CompanyProductDesActivity_n.class,
+                new Intent(opened).putExtra("productID", "f0000000-0000-0000-0000-000000000000")).setup().get();
+        final android.app.Dialog loading = ReflectionHelpers.getField(gone, "dialog");
+        Backend.waitFor(() -> !loading.isShowing());
+        assertEquals("产品不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     // ---- helpers ----
 
     /** Types into the quick message dialog and presses 发布. */
@@ -220,7 +255,8 @@ public class ProductDetailJobsTest {
         assertEquals(5, shadowOf(shell).getNextStartedActivityForResult().requestCode);
         opened = shadowOf(shell).getNextStartedActivity();
         assertEquals(CompanyProductDesActivity_n.class.getName(), opened.getComponent().getClassName());
-        detail = Robolectric.buildActivity(CompanyProductDesActivity_n.class, opened).setup().get();
+        controller = Robolectric.buildActivity(CompanyProductDesActivity_n.class, opened).setup();
+        detail = controller.get();
         Backend.waitFor(() -> text(R.id.desc_name).length() > 0);
     }
 
