@@ -398,13 +398,11 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		public void back(String data, int url) {
 			switch (url) {
 				case -173:
-					if (data != null) {
-						Message msg = new Message();
-						Bundle bundle = new Bundle();
-						bundle.putString("FAVORITE", data);
-						msg.setData(bundle);
-						favoriteHandler.sendMessage(msg);
-					}
+					Message msg = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("FAVORITE", data);
+					msg.setData(bundle);
+					favoriteHandler.sendMessage(msg);
 					break;
 			}
 		}
@@ -414,6 +412,11 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
 			String val = data.getString("FAVORITE");
+			if (val == null) {
+				iv_store.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(val);
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();
