@@ -317,12 +317,13 @@ public class CompanyPagesTest {
         Backend.idle(500);
     }
 
-    /** A comment or product message that the server refuses, or that gets no answer, can be sent again. */
+    /** A comment, product message or favourite star that the server refuses, or that gets no answer, can be tapped again. */
     @Test
-    public void refusedOrUnansweredMessagesCanBeSentAgain() throws Exception {
+    public void refusedOrUnansweredSendsCanBeTriedAgain() throws Exception {
         CompanyMainTabActivity_n shell = open(Session.MEMBER, "绍兴华纺织造有限公司");
         final CompanyHomeActivity_n home = (CompanyHomeActivity_n) current(shell);
-        Backend.waitFor(() -> home.getListAdapter() != null);
+        Backend.waitFor(() -> home.getListAdapter() != null
+                && home.findViewById(R.id.button_share).getVisibility() == View.GONE); // info read
         String newsId = ((CompanyNews) home.getListAdapter().getItem(0)).getNewsId();
         click(home.getListView(), 0);
         CompanyNewsActivity_n news = child(shell, CompanyNewsActivity_n.class);
@@ -341,7 +342,8 @@ public class CompanyPagesTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) comment.findViewById(R.id.content)).setText("请寄样品");
         ((EditText) message.findViewById(R.id.content)).setText("最少起订多少米？");
-        final View[] submit = { comment.findViewById(R.id.feedback_submit), message.findViewById(R.id.feedback_submit) };
+        final View[] submit = { comment.findViewById(R.id.feedback_submit), message.findViewById(R.id.feedback_submit),
+                home.findViewById(R.id.iv_store) };
         // the owner deletes the news and the product meanwhile
         call("DELETE", "company/news?CompanyID=" + COMPANY + "&NewID=" + newsId, OWNER_ID, null);
         call("DELETE", "products/detail?ProductID=" + productId, OWNER_ID, null);
@@ -350,10 +352,12 @@ public class CompanyPagesTest {
                 if (said.startsWith("网络")) {
                     Backend.stop();
                 }
-                submit[0].performClick();
-                submit[1].performClick();
-                assertFalse(submit[0].isEnabled() || submit[1].isEnabled());
-                Backend.waitFor(() -> submit[0].isEnabled() && submit[1].isEnabled());
+                tick();
+                for (View button : submit) {
+                    button.performClick();
+                    assertFalse(button.isEnabled());
+                }
+                Backend.waitFor(() -> submit[0].isEnabled() && submit[1].isEnabled() && submit[2].isEnabled());
                 assertTrue(ShadowToast.showedToast(said));
             }
         } finally {
