@@ -103,13 +103,11 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 
 			switch (url) {
 			case -238:
-				if (data != null) {
-					Message msg = new Message();
-					Bundle bundle = new Bundle();
-					bundle.putString("SUBMISSION_STATUS", data);
-					msg.setData(bundle);
-					statusHandler.sendMessage(msg);
-				}
+				Message msg = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("SUBMISSION_STATUS", data);
+				msg.setData(bundle);
+				statusHandler.sendMessage(msg);
 				break;
 			}
 		}
@@ -118,11 +116,20 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 	private Handler statusHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("SUBMISSION_STATUS") == null) {
+				toast("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(
 					msg.getData().getString("SUBMISSION_STATUS"));
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();
 				if(!person.getString("ResultCode").equals("0")){
+					loadFailed();
 					//token失效的case
 					if(person.getString("ResultCode").equals("99")){
 						MyPreference.getInstance(MySubmissionActivity_n.this).SetPassword("");
@@ -193,13 +200,30 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 							}
 
 						} 
+					}else{
+						loadFailed();
 					}
 				} 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		}
 	};
+	
+	// 加载失败：关闭加载框，结束刷新，退回上拉加的页码
+	private void loadFailed(){
+		dialog.dismiss();
+		if(isdownflag){
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag = false;
+		}
+		if(isupflag){
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag = false;
+			index--;
+		}
+	}
 	
 	public void toast(String msg) {
         Toast.makeText(this, msg, 3000).show();

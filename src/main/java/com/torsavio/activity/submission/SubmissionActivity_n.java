@@ -52,8 +52,8 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 	private Button button_publish;
 	private PullToRefreshView mPullToRefreshView;
 	/**
-	 * Page number of the last request, counted from 0. Pull-up increments it and pull-down resets
-	 * it to 0.
+	 * Page number of the last request, counted from 0. Pull-up increments it, a failed pull-up
+	 * takes it back, and pull-down resets it to 0.
 	 */
 	private int index = 0;
 	/**
@@ -107,16 +107,14 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 		public void back(String content, int tag) {
 			switch (tag) {
 			case -239:
-				// A null content posts nothing, so the handler never runs for that request.
-				if (content != null) {
-					Message msg = new Message();
-					Bundle bundle = new Bundle();
-					bundle.putString("SUBMISSION", content);
-					msg.setData(bundle);
-					// The no-argument Handler is created while the activity is being built, so
-					// handleMessage runs on the main thread and may touch views.
-					submissionHandler.sendMessage(msg);
-				}
+				// A null content (failed request) is passed on too, so the handler can clean up.
+				Message msg = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("SUBMISSION", content);
+				msg.setData(bundle);
+				// The no-argument Handler is created while the activity is being built, so
+				// handleMessage runs on the main thread and may touch views.
+				submissionHandler.sendMessage(msg);
 				break;
 			default:
 				break;
@@ -129,6 +127,14 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 	private Handler submissionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("SUBMISSION") == null) {
+				Alert("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString(
 					"SUBMISSION"));
 			try {
@@ -138,6 +144,7 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 				// clears the stored password and leaves for the login screen.
 				if (!person.getString("ResultCode").equals("0")) {
 					Alert(person.getString("ErrorMessage"));
+					loadFailed();
 					if (person.getString("ResultCode").equals("99")) {
     					// 登陆失效
     					MyPreference.getInstance(context).SetPassword("");
@@ -148,9 +155,10 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
     				}
 				} else {
 					// A missing key throws a JSONException, caught below. An empty Result returns
-					// without changing the list or ending the refresh animation.
+					// without changing the list, ending the loading as a failure does.
 					if (person.getString("Result") == null
 							|| "".equals(person.getString("Result"))) {
+						loadFailed();
 						return;
 					}
 
@@ -231,9 +239,24 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		}
 	};
+
+	// 加载失败：关闭加载框，结束刷新，退回上拉加的页码
+	private void loadFailed() {
+		dialog.dismiss();
+		if (isdownflag) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag = false;
+		}
+		if (isupflag) {
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag = false;
+			index--;
+		}
+	}
 
 	private void initListView() {
 		set_sublist = new ArrayList<Submission>();
@@ -241,7 +264,7 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 		mAdapter = new SubmissionAdapter(SubmissionActivity_n.this, set_sublist);
 		setListAdapter(mAdapter);
 		isfirstcome = false;
-		// The loading dialog is dismissed only on the first successful page.
+		// The first successful page dismisses the loading dialog; a failure does it in loadFailed.
 		dialog.dismiss();
 	}
 	

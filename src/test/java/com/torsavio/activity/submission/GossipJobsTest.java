@@ -177,6 +177,35 @@ public class GossipJobsTest {
         assertFalse(texts(again.getListView(), R.id.title).contains("坯布到货"));
     }
 
+    @Test
+    public void gossipListsLeftBeforeTheirFirstReplyDoNotCrash() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        Robolectric.buildActivity(SubmissionActivity_n.class).create().destroy();
+        Robolectric.buildActivity(MySubmissionActivity_n.class).create().destroy();
+        Backend.idle(1500); // the replies come to screens that are gone
+    }
+
+    @Test
+    public void gossipListsEndTheirLoadingWhenTheNetworkFails() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        SubmissionActivity_n list = fromHome();
+        MySubmissionActivity_n mine = fromSettings();
+        Backend.waitFor(() -> list.getListAdapter() != null && mine.getListAdapter() != null);
+        Backend.stop();
+        Activity first = Robolectric.buildActivity(SubmissionActivity_n.class).setup().get();
+        Activity firstMine = Robolectric.buildActivity(MySubmissionActivity_n.class).setup().get();
+        list.onFooterRefresh(null);
+        mine.onHeaderRefresh(null);
+        Backend.waitFor(() -> !busy(first) && !busy(firstMine) && !(boolean) ReflectionHelpers.getField(list, "isupflag")
+                && !(boolean) ReflectionHelpers.getField(mine, "isdownflag"));
+        assertEquals(0, (int) ReflectionHelpers.getField(list, "index")); // the next pull up asks for page 1 again
+        assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    static boolean busy(Activity screen) {
+        return ((android.app.Dialog) ReflectionHelpers.getField(screen, "dialog")).isShowing();
+    }
+
     /** Takes the album chooser the publish screen started, picks pictures in one album and hands the result back. */
     private static void pick(PublishActivity_n publish, int album, String name, int... pictures) {
         ShadowActivity.IntentForResult toBuckets = shadowOf(publish).getNextStartedActivityForResult();
