@@ -107,13 +107,11 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 			
 			switch (flag) {
 			case -203:
-				if(result!=null){
-					Message msg = new Message();
-					Bundle b = new Bundle();
-					b.putString("APP_NEWS", result);
-					msg.setData(b);
-					newsHandler.sendMessage(msg);
-				}
+				Message msg = new Message();
+				Bundle b = new Bundle();
+				b.putString("APP_NEWS", result);
+				msg.setData(b);
+				newsHandler.sendMessage(msg);
 				break;
 			}
 		}
@@ -124,11 +122,20 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 		@SuppressWarnings("static-access")
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("APP_NEWS") == null) {
+				toast("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonTokener = new JSONTokener(msg.getData().getString("APP_NEWS")); 
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue(); 
 				if( !jsonObject.getString("ResultCode").equals("0")){
 					toast(jsonObject.getString("ErrorMessage"));
+					loadFailed();
 					if(jsonObject.getString("ResultCode").equals("99")){  //去登录
 						MyPreference.getInstance(context).SetPassword("");
 						Intent dIntent = new Intent(NewsActivity_n.this,LoginActivity_n.class);
@@ -196,13 +203,30 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 								isupflag =false;
 							}
 						}
+					}else{
+						loadFailed();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		}
 	};
+	
+	// 加载失败：关闭加载框，结束刷新，退回上拉加的页码
+	private void loadFailed(){
+		dialog.dismiss();
+		if(isdownflag){
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag = false;
+		}
+		if(isupflag){
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag = false;
+			index--;
+		}
+	}
 	
 	private void initListView(){
 		set_newsList = new ArrayList<CompanyNews>();

@@ -134,6 +134,31 @@ public class NewsJobsTest {
         assertEquals("", MyPreference.getInstance(user).getPassword());
     }
 
+    @Test
+    public void newsLeftBeforeItsFirstReplyDoesNotCrash() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        Robolectric.buildActivity(NewsActivity_n.class).create().destroy();
+        Backend.idle(1500); // the reply comes to a screen that is gone
+    }
+
+    @Test
+    public void newsEndsItsLoadingWhenTheNetworkFails() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        NewsActivity_n news = openNews();
+        Backend.waitFor(() -> news.getListAdapter() != null);
+        Backend.stop();
+        try {
+            NewsActivity_n first = Robolectric.buildActivity(NewsActivity_n.class).setup().get();
+            news.onFooterRefresh(null);
+            Backend.waitFor(() -> !((android.app.Dialog) ReflectionHelpers.getField(first, "dialog")).isShowing()
+                    && !(boolean) ReflectionHelpers.getField(news, "isupflag"));
+            assertEquals(0, (int) ReflectionHelpers.getField(news, "index")); // the next pull up asks for page 1 again
+            assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.restart();
+        }
+    }
+
     // ---- helpers ----
 
     /** The news list as the home tab's drawer opens it. */
