@@ -90,15 +90,14 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 			// -234 is the type tag passed to requestByGet in getSearchProductList, so only this
 			// search's responses reach the handler.
 			case -234:
-				if (msg != null) {
-					Message m = new Message();
-					Bundle bundle = new Bundle();
-					bundle.putString("PRODUCTS_SEARCH", msg);
-					m.setData(bundle);
-					// The raw JSON goes through the handler, so parsing and adapter changes run on
-					// the thread that created it, which is the activity's main thread.
-					productsHandler.sendMessage(m);
-				}
+				// A null msg (failed request) goes through too, so the handler can end a pull.
+				Message m = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("PRODUCTS_SEARCH", msg);
+				m.setData(bundle);
+				// The raw JSON goes through the handler, so parsing and adapter changes run on
+				// the thread that created it, which is the activity's main thread.
+				productsHandler.sendMessage(m);
 				break;
 
 			default:
@@ -110,18 +109,26 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 	private Handler productsHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (listview == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("PRODUCTS_SEARCH") == null) {
+				toast("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString(
 							"PRODUCTS_SEARCH"));
 			try {
 				JSONArray result;
 				JSONObject person = (JSONObject) jsonParser.nextValue();
 
-				// ResultCode "0" means success. An empty Result leaves the list and the refresh
-				// flags unchanged.
+				// ResultCode "0" means success. An empty Result leaves the list unchanged and ends
+				// a pull as a failure does.
 				if (person.getString("ResultCode").equals("0")) {
 					if (person.getString("Result") == null
 							|| "".equals(person.getString("Result"))) {
-
+						loadFailed();
 					} else {
 						result = new JSONArray(person.getString("Result"));
 
@@ -203,6 +210,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 
 				} else {
 					toast(person.getString("ErrorMessage"));
+					loadFailed();
 					// ResultCode "99" clears the saved password, opens the login screen and closes
 					// this one.
 					if (person.getString("ResultCode").equals("99")) {
@@ -217,9 +225,23 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		}
 	};
+
+	// 加载失败：结束刷新，退回上拉加的页码
+	private void loadFailed() {
+		if (isdownflag) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag = false;
+		}
+		if (isupflag) {
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag = false;
+			index -= 1;
+		}
+	}
     /**
      * 点击more进来之后的
      * @param index

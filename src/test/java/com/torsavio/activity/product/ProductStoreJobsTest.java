@@ -152,6 +152,34 @@ public class ProductStoreJobsTest {
         assertEquals("对不起，没有找到相应产品", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void productSearchLeftBeforeItsFirstReplyDoesNotCrash() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        Robolectric.buildActivity(ProductSearchActivity_n.class, allSeries()).create().destroy();
+        Backend.idle(1500); // the reply comes to a screen that is gone
+    }
+
+    @Test
+    public void productSearchEndsAPullUpWhenTheNetworkFails() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        ProductSearchActivity_n search = Robolectric.buildActivity(ProductSearchActivity_n.class, allSeries()).setup().get();
+        Backend.waitFor(() -> ((ListView) search.findViewById(R.id.list)).getAdapter() != null);
+        Backend.stop();
+        try {
+            search.onFooterRefresh(null);
+            Backend.waitFor(() -> !(boolean) ReflectionHelpers.getField(search, "isupflag"));
+            assertEquals(0, (int) ReflectionHelpers.getField(search, "index")); // the next pull up asks for page 1 again
+            assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    /** The popup's search with no filter but the series 全部. */
+    static Intent allSeries() {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductSearchActivity_n.class).putExtra("SeriesID", "All");
+    }
+
     // ---- helpers ----
 
     /** Presses the popup's search button and opens the search screen it asked for; returns its list. */
