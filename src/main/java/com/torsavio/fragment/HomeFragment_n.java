@@ -229,6 +229,9 @@ public class HomeFragment_n extends BasicFragment_n implements View.OnTouchListe
 	};
 private  Handler companysHandler = new Handler() {
 	public void handleMessage(Message msg) {
+		if (dialog == null) {
+			return; // 界面已关闭
+		}
 		String json = msg.getData().getString("COMPANYS_FAVORITE");
 		JSONTokener jsonParser = new JSONTokener(json);
 		try {
@@ -338,6 +341,9 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	
 	private Handler versionHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			try {
 				String json = msg.getData().getString("VERSION");
 				JSONTokener versionParser = new JSONTokener(json);
@@ -437,6 +443,9 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	
 	private Handler infoHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			String json = msg.getData().getString("COMPANY_INFO");
 			JSONTokener jsonParser = new JSONTokener(json);
 			try {
@@ -488,6 +497,9 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	
 	private Handler homeHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			String json = msg.getData().getString("HOME_POSTER");
 			JSONTokener jsonParser = new JSONTokener(json);
 			try {
@@ -679,13 +691,11 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		public void back(String data, int url) {
 			switch (url) {
 			case -201:
-				if (data != null) {
-					Message msg = new Message();
-					Bundle bundle = new Bundle();
-					bundle.putString("RECOMMEND_COMPANY", data);
-					msg.setData(bundle);
-					companyHandler.sendMessage(msg);
-				}
+				Message msg = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("RECOMMEND_COMPANY", data);
+				msg.setData(bundle);
+				companyHandler.sendMessage(msg);
 				break;
 			}
 		}
@@ -693,11 +703,20 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	
 	private Handler companyHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			String json = msg.getData().getString("RECOMMEND_COMPANY");
+			if (json == null) {
+				toast("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonTokener = new JSONTokener(json);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				if (!jsonObject.getString("ResultCode").equals("0")) {
+					loadFailed();
 					//问题处理 如果userid过期需要再次登陆.
 					if(jsonObject.getString("ResultCode").equals("99")){
 						MyPreference.getInstance(mParentActivity).SetPassword("");
@@ -757,13 +776,30 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 								isupflag=false;
 							}
 						}
+					}else{
+						loadFailed();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		};
 	};
+
+	// 加载失败：关闭加载框，结束刷新，退回上拉加的页码
+	private void loadFailed(){
+		dialog.dismiss();
+		if(isdownflag){
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag=false;
+		}
+		if(isupflag){
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag=false;
+			index--;
+		}
+	}
 
 	/**
 	 * Alert

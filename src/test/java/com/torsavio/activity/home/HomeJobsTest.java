@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import com.torsavio.activity.User;
 import com.torsavio.activity.companylist.CompanyListActivity_n;
 import com.torsavio.activity.start.LoginActivity_n;
 import com.torsavio.entity.CompanyInfo;
+import com.torsavio.fragment.HomeFragment_n;
 import com.torsavio.utils.MyPreference;
 import com.torsavio.activity.R;
 import com.torsavio.activity.news.NewsActivity_n;
@@ -55,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The main tabs, home page and company library, from the app's own start (login, then MainTabActivity_n). */
@@ -164,6 +168,44 @@ public class HomeJobsTest {
         Backend.waitFor(() -> home.isFinishing());
         assertEquals(LoginActivity_n.class.getName(), started().getComponent().getClassName());
         assertEquals("", MyPreference.getInstance(user).getPassword());
+    }
+
+    @Test
+    public void homeLeftBeforeItsRepliesDoesNotCrash() throws Exception {
+        Session.login(Session.OWNER, Session.PASSWORD); // a company's owner: the home page asks for his company too
+        Robolectric.buildActivity(HomeActivity2_n.class).create().start().stop().destroy();
+        Backend.idle(1500); // the replies come to a page that is gone
+    }
+
+    @Test
+    public void homeAndCompanySearchEndTheirLoadingWhenTheNetworkFails() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        Activity home = openShell();
+        loaded((ListView) home.findViewById(R.id.mylist), 3);
+        HomeFragment_n page = fragment(home);
+        ProductSearchActivity_n search = Robolectric.buildActivity(ProductSearchActivity_n.class).setup().get();
+        Backend.stop();
+        try {
+            HomeFragment_n first = fragment(Robolectric.buildActivity(HomeActivity2_n.class).setup().get());
+            page.onFooterRefresh(null);
+            ((EditText) search.findViewById(R.id.etSearch)).setText("家纺");
+            search.findViewById(R.id.btnSearch).performClick();
+            Backend.waitFor(() -> !busy(first) && !(boolean) ReflectionHelpers.getField(page, "isupflag")
+                    && search.findViewById(R.id.btnSearch).isEnabled());
+            assertEquals(0, (int) ReflectionHelpers.getField(page, "index")); // the next pull up asks for page 1 again
+            assertTrue(!busy(search));
+            assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    static HomeFragment_n fragment(Activity home) {
+        return (HomeFragment_n) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HomeFragment_n.TAG);
+    }
+
+    static boolean busy(Object screen) {
+        return ((Dialog) ReflectionHelpers.getField(screen, "dialog")).isShowing();
     }
 
     // ---- helpers ----
