@@ -57,9 +57,6 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
         public void back(String data, int url) {
             switch (url) {
                 case -234://企业搜索
-                    if (data == null) {
-                        break;
-                    }
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("PRODUCTS_SEARCH", data);
@@ -72,6 +69,12 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
     private Handler productsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.getData().getString("PRODUCTS_SEARCH") == null) {
+                dialog.dismiss();
+                btnSearch.setEnabled(true);
+                toast("网络连接失败，请稍后再试");
+                return;
+            }
             JSONTokener jsonParser = new JSONTokener(msg.getData().getString("PRODUCTS_SEARCH"));
             try {
                 JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -113,10 +116,15 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
                         }
                         dialog.dismiss();
                         btnSearch.setEnabled(true);
+                    } else {
+                        dialog.dismiss();
+                        btnSearch.setEnabled(true);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog.dismiss();
+                btnSearch.setEnabled(true);
             }
         }
     };
