@@ -171,13 +171,11 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 		public void back(String result, int tag) {
 			switch(tag){
 			case -201:
-				if(result != null){
-					Message msg = new Message();
-					Bundle b = new Bundle();
-					b.putString("RECOMMEND_COMPANY", result);
-					msg.setData(b);
-					companyHandler.sendMessage(msg);
-				}
+				Message msg = new Message();
+				Bundle b = new Bundle();
+				b.putString("RECOMMEND_COMPANY", result);
+				msg.setData(b);
+				companyHandler.sendMessage(msg);
 				break;
 			}
 		};
@@ -186,12 +184,18 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 
 	private Handler companyHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if(msg.getData().getString("RECOMMEND_COMPANY") == null){
+				toast("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString("RECOMMEND_COMPANY"));
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();
 				String code = person.getString("ResultCode");
 				if(!code.equals("0")){
 					toast(person.getString("ErrorMessage"));
+					loadFailed();
 				}else{
 					if(person.getString("Result") != null && !"".equals(person.getString("Result"))){
 						JSONArray array= new JSONArray(person.getString("Result"));
@@ -238,13 +242,30 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 							mPullToRefreshView.onFooterRefreshComplete();
 							isupflag=false;
 						}
+					}else{
+						loadFailed();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		}
 	};
+	
+	// 加载失败：关闭加载框，结束刷新，退回上拉加的页码
+	private void loadFailed(){
+		dialog.dismiss();
+		if(isdownflag){
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag=false;
+		}
+		if(isupflag){
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag=false;
+			index = index -1;
+		}
+	}
 	
 	private MyNetCallBack infoCallback = new MyNetCallBack() {
 		@Override
@@ -648,11 +669,20 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		isdownflag=true;
+		index = 0;
 		getCompanyList(0);
 	}
 	
 	public void toast(String msg) {
 		Toast.makeText(HomeActivity.this, msg, 3000).show();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel(); // 停止广告轮播
+		}
+		super.onDestroy();
 	}
 
 }
