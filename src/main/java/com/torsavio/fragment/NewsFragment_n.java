@@ -60,6 +60,7 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 	private boolean isdownflag = false;
 	private boolean isupflag = false;
 	public static final int SET_NEWSLIST = 0;
+	public static final int LOAD_FAILED = 1;
 	private int index = 0;
 	private List<Product> set_productlist;
 
@@ -187,6 +188,7 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 						// Any ResultCode other than "0" shows the server's ErrorMessage and
 						// returns without touching the list.
 						if (!person.getString("ResultCode").equals("0")) {
+							handler.obtainMessage(NewsFragment_n.LOAD_FAILED).sendToTarget();
 							// result code 99: session invalid, clear password and go back to login
 							if (person.getString("ResultCode").equals("99")) {
 								MyPreference.getInstance(
@@ -200,8 +202,7 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 							toast(person.getString("ErrorMessage"));
 							return;
 						} else {
-							// An empty Result posts no message, so the loading image stays visible
-							// and the refresh flags stay set.
+							// An empty Result ends the loading as a failure does.
 							if (person.getString("Result") != null
 									&& !"".equals(person.getString("Result"))) {
 								JSONArray result = new JSONArray(person
@@ -241,12 +242,17 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 								}
 								// Views are only changed in handleMessage, not in this callback.
 								handler.obtainMessage(NewsFragment_n.SET_NEWSLIST).sendToTarget();
+							} else {
+								handler.obtainMessage(NewsFragment_n.LOAD_FAILED).sendToTarget();
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.obtainMessage(NewsFragment_n.LOAD_FAILED).sendToTarget();
 
 					}
+				} else {
+					handler.obtainMessage(NewsFragment_n.LOAD_FAILED).sendToTarget();
 				}
 				break;
 
@@ -305,6 +311,18 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 						mPullToRefreshView.onFooterRefreshComplete();
 						isupflag = false;
 					}
+				break;
+			case NewsFragment_n.LOAD_FAILED: // 加载失败：结束刷新，退回上拉加的页码
+				detail_loading.setVisibility(View.GONE);
+				if (isdownflag) {
+					isdownflag = false;
+					mPullToRefreshView.onHeaderRefreshComplete();
+				}
+				if (isupflag) {
+					isupflag = false;
+					mPullToRefreshView.onFooterRefreshComplete();
+					index -= 1;
+				}
 				break;
 			}
 			super.handleMessage(msg);

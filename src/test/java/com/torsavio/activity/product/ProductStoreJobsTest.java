@@ -160,15 +160,22 @@ public class ProductStoreJobsTest {
     }
 
     @Test
-    public void productSearchEndsAPullUpWhenTheNetworkFails() throws Exception {
-        Session.login(Session.MEMBER, Session.PASSWORD);
+    public void seriesPageAndProductSearchEndAPullUpWhenTheNetworkFails() throws Exception {
+        openTab(Session.MEMBER);
+        Backend.waitFor(() -> list(0).getAdapter() != null);
+        Fragment page = store.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.product_viewpager + ":0");
         ProductSearchActivity_n search = Robolectric.buildActivity(ProductSearchActivity_n.class, allSeries()).setup().get();
         Backend.waitFor(() -> ((ListView) search.findViewById(R.id.list)).getAdapter() != null);
         Backend.stop();
         try {
+            ((com.torsavio.fragment.NewsFragment_n) page).onFooterRefresh(null);
             search.onFooterRefresh(null);
-            Backend.waitFor(() -> !(boolean) ReflectionHelpers.getField(search, "isupflag"));
-            assertEquals(0, (int) ReflectionHelpers.getField(search, "index")); // the next pull up asks for page 1 again
+            Backend.waitFor(() -> !(boolean) ReflectionHelpers.getField(search, "isupflag")
+                    && !(boolean) ReflectionHelpers.getField(page, "isupflag"));
+            // the next pull up asks for page 1 again
+            assertEquals(0, (int) ReflectionHelpers.getField(search, "index"));
+            assertEquals(0, (int) ReflectionHelpers.getField(page, "index"));
             assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         } finally {
             Backend.restart();
