@@ -930,6 +930,8 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		tv_news=null;
 		tv_tgbl=null;
 		iv_defult=null;
+		if(dialog!=null)
+			dialog.dismiss(); // 未等到回复就离开时，关闭加载框
 		dialog=null;
 		dialog2=null;
 		map=null;
