@@ -132,6 +132,8 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
                         bundle.putString("VerificationCode", data);
                         msg.setData(bundle);
                         verificationHandler.sendMessage(msg);
+                    } else {
+                        verificationHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
                     }
                     break;
                 default:
@@ -143,7 +145,15 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
     private Handler verificationHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getCode == null) {
+                return; // 界面已关闭
+            }
             String verifiactionCode = msg.getData().getString("VerificationCode");
+            if (verifiactionCode == null) {
+                getCode.setEnabled(true);
+                Alert("网络连接失败，请稍后再试");
+                return;
+            }
             JSONTokener jsonParser = new JSONTokener(verifiactionCode);
             JSONObject person = null;
             try {
@@ -186,6 +196,8 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
                         bundle.putString("VerificationCode", data);
                         msg.setData(bundle);
                         registerHandler.sendMessage(msg);
+                    } else {
+                        registerHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
                     }
                     break;
                 default:
@@ -197,7 +209,15 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
     private Handler registerHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (phoneName == null) {
+                return; // 界面已关闭
+            }
             String data = msg.getData().getString("VerificationCode");
+            if (data == null) {
+                lay_getCode.setEnabled(true);
+                Alert("网络连接失败，请稍后再试");
+                return;
+            }
             JSONTokener jsonParser = new JSONTokener(data);
             JSONObject person = null;
             try {

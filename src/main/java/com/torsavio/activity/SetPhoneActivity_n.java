@@ -124,6 +124,8 @@ public class SetPhoneActivity_n extends ActivitySupport implements
 					bundle.putString("RESET_PASSWORD", data);
 					msg.setData(bundle);
 					userHandler.sendMessage(msg);
+				} else {
+					userHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			default:
@@ -138,8 +140,16 @@ public class SetPhoneActivity_n extends ActivitySupport implements
 	private Handler userHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (btn_register == null) {
+				return; // 界面已关闭
+			}
 			Bundle data = msg.getData();
 			String val = data.getString("RESET_PASSWORD");
+			if (val == null) {
+				btn_register.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(val);
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();

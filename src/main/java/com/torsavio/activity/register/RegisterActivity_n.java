@@ -157,6 +157,9 @@ public class RegisterActivity_n extends ActivitySupport {
 	private Handler verificationHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getCode == null) {
+				return; // 界面已关闭
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString("VerificationCode"));
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -240,6 +243,8 @@ public class RegisterActivity_n extends ActivitySupport {
 					bundle.putString("VerificationCode", data);
 					msg.setData(bundle);
 					registerHandler.sendMessage(msg);
+				} else {
+					registerHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			default:
@@ -251,6 +256,11 @@ public class RegisterActivity_n extends ActivitySupport {
 	private Handler registerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.getData().getString("VerificationCode") == null) {
+				lay_getCode.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString("VerificationCode"));
 			// 使用nextValue()来解析JSON字符串
 			try {

@@ -331,6 +331,8 @@ public class UserDescActivity_n extends ActivitySupport {
 					data.putString("User", msg);
 					m.setData(data);
 					userHandler.sendMessage(m);
+				} else {
+					userHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			case -247:
@@ -340,6 +342,8 @@ public class UserDescActivity_n extends ActivitySupport {
 					data.putString("USER_HEADER", msg);
 					m.setData(data);
 					headHandler.sendMessage(m);
+				} else {
+					headHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			}
@@ -352,7 +356,15 @@ public class UserDescActivity_n extends ActivitySupport {
 	 */
 	private Handler userHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (btn_register == null) {
+				return; // 界面已关闭
+			}
 			String result = msg.getData().getString("User");
+			if (result == null) {
+				btn_register.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(result);
 
 			try {
@@ -393,7 +405,15 @@ public class UserDescActivity_n extends ActivitySupport {
 	 */
 	private Handler headHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (btn_register == null) {
+				return; // 界面已关闭
+			}
 			String result = msg.getData().getString("USER_HEADER");
+			if (result == null) {
+				btn_register.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();

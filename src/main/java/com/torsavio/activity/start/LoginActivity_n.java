@@ -190,6 +190,8 @@ public class LoginActivity_n extends ActivitySupport {
 					bundle.putString("Login", data);
 					msg.setData(bundle);
 					loginHandler.sendMessage(msg);
+				} else {
+					loginHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			case -252:
@@ -199,6 +201,8 @@ public class LoginActivity_n extends ActivitySupport {
 					bundle.putString("UserCode", data);
 					msg.setData(bundle);
 					touristHandler.sendMessage(msg);
+				} else {
+					touristHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			}
@@ -208,6 +212,14 @@ public class LoginActivity_n extends ActivitySupport {
 	/** 游客登录 **/
 	private Handler touristHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (button_tourist == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("UserCode") == null) {
+				button_tourist.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString(
 					"UserCode"));
 			try {
@@ -265,6 +277,7 @@ public class LoginActivity_n extends ActivitySupport {
 					Alert(person.getString("ErrorMessage"));
 				}
 			} catch (JSONException e) {
+				button_tourist.setEnabled(true);
 				e.printStackTrace();
 			}
 		}
@@ -273,6 +286,14 @@ public class LoginActivity_n extends ActivitySupport {
 	/** 密码登录 **/
 	private Handler loginHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (cb_mima == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("Login") == null) {
+				button_user.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString(
 					"Login"));
 			try {

@@ -114,6 +114,8 @@ public class OpenActivity_n extends ActivitySupport {
 					bundle.putString("UserCode", data);
 					msg.setData(bundle);
 					touristHandler.sendMessage(msg);
+				} else {
+					touristHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			}
@@ -123,11 +125,20 @@ public class OpenActivity_n extends ActivitySupport {
 
 	private Handler touristHandler = new Handler() {
 		public void handleMessage(Message msg) {
+				if (button_in == null) {
+					return; // 界面已关闭
+				}
+				if (msg.getData().getString("UserCode") == null) {
+					button_in.setEnabled(true);
+					Alert("网络连接失败，请稍后再试");
+					return;
+				}
 				JSONTokener jsonParser = new JSONTokener(msg.getData().getString("UserCode"));
 				try {
 					JSONObject person = (JSONObject) jsonParser.nextValue();
 					
 					if (!person.getString("ResultCode").equals("0")) {
+						button_in.setEnabled(true);
 						Alert(person.getString("ErrorMessage"));
 						if(person.getString("ResultCode").equals("99")){
 							eimApplication.exit();
@@ -164,6 +175,7 @@ public class OpenActivity_n extends ActivitySupport {
 						finish();
 					}
 				} catch (JSONException e) {
+					button_in.setEnabled(true);
 					e.printStackTrace();
 				}
 		}

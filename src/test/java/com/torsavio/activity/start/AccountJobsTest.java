@@ -1,6 +1,7 @@
 package com.torsavio.activity.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -226,5 +229,90 @@ public class AccountJobsTest {
         again.findViewById(R.id.button_user).performClick();
         next(again, MainTabActivity_n.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    static Intent to(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    /** Clicks the control and leaves the screen before the reply comes. */
+    static void leave(ActivityController<?> screen, int id) {
+        screen.get().findViewById(id).performClick();
+        screen.pause().stop().destroy();
+    }
+
+    static void fill(Activity a, int[] ids, String... values) {
+        for (int i = 0; i < ids.length; i++) {
+            text(a, ids[i], values[i]);
+        }
+    }
+
+    static final int[] SIGN_UP = {R.id.edit_nickname, R.id.edit_passWord, R.id.confirm_password};
+
+    @Test
+    public void repliesToScreensAlreadyLeftAreDropped() throws Exception {
+        ActivityController<LoginActivity_n> login = Robolectric.buildActivity(LoginActivity_n.class, to(LoginActivity_n.class)).setup();
+        fill(login.get(), new int[] {R.id.userName, R.id.passWord}, Session.MEMBER, Session.PASSWORD);
+        leave(login, R.id.button_user);
+        leave(Robolectric.buildActivity(LoginActivity_n.class, to(LoginActivity_n.class)).setup(), R.id.button_tourist);
+        ActivityController<RegisterActivity_n> register = Robolectric.buildActivity(RegisterActivity_n.class, to(RegisterActivity_n.class)).setup();
+        fill(register.get(), new int[] {R.id.userphone, R.id.ed_code}, "13900000055", "000000");
+        leave(register, R.id.getCode);
+        ActivityController<CheckPhoneActivity_n> check = Robolectric.buildActivity(CheckPhoneActivity_n.class, to(CheckPhoneActivity_n.class)).setup();
+        fill(check.get(), new int[] {R.id.userphone, R.id.ed_code}, Session.MEMBER, "000000");
+        leave(check, R.id.getCode);
+        ActivityController<SetPhoneActivity_n> set = Robolectric.buildActivity(SetPhoneActivity_n.class, to(SetPhoneActivity_n.class)
+                .putExtra("username", Session.MEMBER).putExtra("verification", "000000")).setup();
+        fill(set.get(), new int[] {R.id.edit_password, R.id.edit_confirm_password}, "123456", "123456");
+        leave(set, R.id.btn_register);
+        ActivityController<UserDescActivity_n> desc = Robolectric.buildActivity(UserDescActivity_n.class,
+                to(UserDescActivity_n.class).putExtra("username", "13900000056")).setup();
+        fill(desc.get(), SIGN_UP, "织工", "abc12345", "abc12345");
+        leave(desc, R.id.btn_register);
+        Backend.idle(2000);
+    }
+
+    /** Clicks a control while the server is unreachable and waits until the screen says so and lets it be clicked again. */
+    static void clickOffline(Activity a, int id) throws Exception {
+        ShadowToast.reset();
+        ShadowAlertDialog.reset();
+        View control = a.findViewById(id);
+        control.performClick();
+        assertFalse(control.isEnabled());
+        Backend.waitFor(control::isEnabled);
+        String shown = ShadowAlertDialog.getLatestAlertDialog() == null ? ShadowToast.getTextOfLatestToast()
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals("网络连接失败，请稍后再试", shown);
+    }
+
+    @Test
+    public void aNetworkFailureLeavesEveryAccountControlUsable() throws Exception {
+        Backend.stop();
+        try {
+            LoginActivity_n login = open(LoginActivity_n.class, to(LoginActivity_n.class));
+            fill(login, new int[] {R.id.userName, R.id.passWord}, Session.MEMBER, Session.PASSWORD);
+            clickOffline(login, R.id.button_user);
+            clickOffline(login, R.id.button_tourist);
+            OpenActivity_n intro = open(OpenActivity_n.class, to(OpenActivity_n.class));
+            lastPage(intro);
+            clickOffline(intro, R.id.button_in);
+            RegisterActivity_n register = open(RegisterActivity_n.class, to(RegisterActivity_n.class));
+            ((CheckBox) register.findViewById(R.id.cb_xieyi)).setChecked(true);
+            text(register, R.id.userphone, "13900000057");
+            clickOffline(register, R.id.lay_getCode);
+            CheckPhoneActivity_n check = open(CheckPhoneActivity_n.class, to(CheckPhoneActivity_n.class));
+            fill(check, new int[] {R.id.userphone, R.id.ed_code}, Session.MEMBER, "123456");
+            clickOffline(check, R.id.lay_getCode);
+            clickOffline(check, R.id.getCode);
+            SetPhoneActivity_n set = open(SetPhoneActivity_n.class, to(SetPhoneActivity_n.class)
+                    .putExtra("username", Session.MEMBER).putExtra("verification", "123456"));
+            fill(set, new int[] {R.id.edit_password, R.id.edit_confirm_password}, "123456", "123456");
+            clickOffline(set, R.id.btn_register);
+            UserDescActivity_n desc = open(UserDescActivity_n.class, to(UserDescActivity_n.class).putExtra("username", "13900000057"));
+            fill(desc, SIGN_UP, "织工", "abc12345", "abc12345");
+            clickOffline(desc, R.id.btn_register);
+        } finally {
+            Backend.restart();
+        }
     }
 }
