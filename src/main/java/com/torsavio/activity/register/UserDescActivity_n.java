@@ -498,6 +498,9 @@ public class UserDescActivity_n extends ActivitySupport {
 		user_head = null;
 		popupWindows = null;
 		if (photo != null) {
+			if (photo == myuser.getUpdate_headerImage()) {
+				myuser.setUpdate_headerImage(null); // 应用对象不再持有将回收的头像
+			}
 			photo.recycle();
 			photo = null;
 		}

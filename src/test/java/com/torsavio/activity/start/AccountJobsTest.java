@@ -315,4 +315,27 @@ public class AccountJobsTest {
             Backend.restart();
         }
     }
+
+    @Test
+    public void aHeadPickedOnALeftSignUpFormIsNotSentWithTheNextOne() throws Exception {
+        String phone = "13900000058";
+        ActivityController<UserDescActivity_n> first = Robolectric.buildActivity(UserDescActivity_n.class,
+                to(UserDescActivity_n.class).putExtra("username", phone)).setup();
+        UserDescActivity_n left = first.get();
+        left.findViewById(R.id.user_head).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent gallery = shadowOf(left).getNextStartedActivity();
+        shadowOf(left).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(left).getNextStartedActivity();
+        shadowOf(left).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        first.pause().stop().destroy();
+
+        UserDescActivity_n desc = open(UserDescActivity_n.class, to(UserDescActivity_n.class).putExtra("username", phone));
+        fill(desc, SIGN_UP, "织工", "abc12345", "abc12345");
+        desc.findViewById(R.id.btn_register).performClick();
+        next(desc, LoginActivity_n.class);
+        assertTrue(Session.login(phone, "abc12345").getHeaderURL().endsWith("/Content/images/avatar.png"));
+    }
 }
