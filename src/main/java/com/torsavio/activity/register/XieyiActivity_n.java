@@ -68,12 +68,12 @@ public class XieyiActivity_n extends ActivitySupport {
 	}
 	//WebView 不停止
 		public void loadurl(final WebView view, final String url) {
-			new Thread() {
+			view.post(new Runnable() { // WebView 只能在主线程调用
 				@Override
 				public void run() {
 					view.loadUrl(url);// 提交新的URL
 				}
-			}.start();
+			});
 		}
 
 		private void setListener() {

@@ -11,8 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +33,9 @@ import com.torsavio.activity.register.RegisterActivity_n;
 import com.torsavio.activity.register.UserDescActivity_n;
 import com.torsavio.activity.register.XieyiActivity_n;
 import com.torsavio.utils.MyPreference;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -337,5 +342,22 @@ public class AccountJobsTest {
         desc.findViewById(R.id.btn_register).performClick();
         next(desc, LoginActivity_n.class);
         assertTrue(Session.login(phone, "abc12345").getHeaderURL().endsWith("/Content/images/avatar.png"));
+    }
+
+    @Test
+    public void aLinkOnTheTermsPageIsLoadedOnTheMainThread() throws Exception {
+        XieyiActivity_n terms = open(XieyiActivity_n.class, to(XieyiActivity_n.class));
+        final List<Thread> loads = new CopyOnWriteArrayList<Thread>();
+        WebView link = new WebView(terms) {
+            @Override
+            public void loadUrl(String url) {
+                loads.add(Thread.currentThread());
+            }
+        };
+        WebView web = (WebView) terms.findViewById(R.id.word_web_view);
+        ((ViewGroup) web.getParent()).addView(link); // a page shown in the screen, as the browser is
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(link, System.getProperty("torsavio.server") + "/Content/help.html"));
+        Backend.waitFor(() -> !loads.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), loads.get(0));
     }
 }
