@@ -43,9 +43,6 @@ public class RestPasswordActivity_n extends ActivitySupport {
         public void back(String data, int url) {
             switch (url) {
                 case -250://重置密码
-                    if (data == null) {
-                        break;
-                    }
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("PASSWORD", data);
@@ -58,6 +55,14 @@ public class RestPasswordActivity_n extends ActivitySupport {
     private Handler passwordHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (submit_button == null) {
+                return; // 界面已关闭
+            }
+            if (msg.getData().getString("PASSWORD") == null) {
+                submit_button.setEnabled(true);
+                toast("网络连接失败，请稍后再试");
+                return;
+            }
             JSONTokener jsonParser = new JSONTokener(msg.getData().getString("PASSWORD"));
             try {
                 JSONObject person = (JSONObject) jsonParser.nextValue();

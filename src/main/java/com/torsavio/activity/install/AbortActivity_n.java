@@ -61,6 +61,8 @@ public class AbortActivity_n extends ActivitySupport {
 					bundle.putString("VERSION", data);
 					msg.setData(bundle);
 					versionHandler.sendMessage(msg);
+				} else {
+					versionHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			}
@@ -69,6 +71,14 @@ public class AbortActivity_n extends ActivitySupport {
 	
 	private Handler versionHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("VERSION") == null) {
+				dialog.dismiss();
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener versionParser;
 			JSONObject versionJson;
 			try {

@@ -216,6 +216,9 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 	private Handler checkNameHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (et_name == null) {
+				return; // 界面已关闭
+			}
 			JSONTokener jsonParser = new JSONTokener(
 					msg.getData().getString("COMPANY_NAME"));
 			// 此时还未读取任何json文本，直接读取就是一个JsonObject对象。

@@ -116,6 +116,8 @@ public class FeedBackActivity_n extends ActivitySupport implements View.OnClickL
 					bundle.putString("FEEDBACK", data);
 					msg.setData(bundle);
 					feedHandler.sendMessage(msg);
+				} else {
+					feedHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			}
@@ -127,8 +129,18 @@ public class FeedBackActivity_n extends ActivitySupport implements View.OnClickL
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (feedback_submit == null)
+			{
+				return; // 界面已关闭
+			}
 
 			String aResponse = msg.getData().getString("FEEDBACK");
+			if (aResponse == null)
+			{
+				feedback_submit.setEnabled(true);
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(aResponse);
 			try
 			{

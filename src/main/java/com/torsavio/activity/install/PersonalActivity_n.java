@@ -313,6 +313,8 @@ public class PersonalActivity_n extends ActivitySupport
 						bundle.putString("UserCode", data);
 						msg.setData(bundle);
 						userdHandler.sendMessage(msg);
+					} else {
+						userdHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 					}
 					break;
 				case -247:
@@ -333,6 +335,9 @@ public class PersonalActivity_n extends ActivitySupport
 	    private Handler headHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (dialog == null) {
+					return; // 界面已关闭
+				}
 				JSONTokener jsonParser = new JSONTokener(msg.getData().getString("USER_HEADER"));
 				try {
 					JSONObject person = (JSONObject) jsonParser.nextValue();// 将JSON数据转为JSONObject
@@ -361,11 +366,21 @@ public class PersonalActivity_n extends ActivitySupport
 	    private Handler userdHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (dialog == null) {
+					return; // 界面已关闭
+				}
+				if (msg.getData().getString("UserCode") == null) {
+					dialog.dismiss();
+					edite_button.setEnabled(true);
+					toast("网络连接失败，请稍后再试");
+					return;
+				}
 				JSONTokener jsonParser = new JSONTokener(msg.getData().getString("UserCode"));
 				try {
 					JSONObject person = (JSONObject) jsonParser.nextValue();// 将JSON数据转为JSONObject
 					if (!person.getString("ResultCode").equals("0")) 
 					{
+						dialog.dismiss();
 						edite_button.setEnabled(true);
 						toast(person.getString("ErrorMessage"));
 						if (person.getString("ResultCode").equals("99")) {

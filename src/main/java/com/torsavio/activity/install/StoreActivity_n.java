@@ -130,6 +130,8 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 					bundle.putString("PRODUCTS_FAVORITE", data);
 					msg.setData(bundle);
 					productsHandler.sendMessage(msg);
+				} else {
+					productsHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			case -173:// 公司收藏列表
@@ -149,6 +151,14 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 	private Handler productsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("PRODUCTS_FAVORITE") == null) {
+				dialog.dismiss();
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			// 收藏产品列表
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString(
 					"PRODUCTS_FAVORITE"));
@@ -202,7 +212,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-
+			dialog.dismiss();
 		}
 	};
 	

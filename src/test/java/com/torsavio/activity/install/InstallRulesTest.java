@@ -19,6 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.torsavio.Host;
 import com.torsavio.Session;
 import com.torsavio.activity.R;
 import com.torsavio.activity.RestPasswordActivity_n;
+import com.torsavio.activity.User;
 import com.torsavio.activity.companyproduct.CompanyProductDesActivity_n;
 import com.torsavio.activity.start.LoginActivity_n;
 import com.torsavio.utils.ActivityUtils;
@@ -42,8 +44,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +105,7 @@ public class InstallRulesTest {
         type(me, R.id.edit_nikname, "小李");
         tap(me, R.id.feedback_submit);
         Backend.waitFor(() -> "年龄格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("李小姐", "29"), Arrays.asList(text(me, R.id.text_nikname), text(me, R.id.text_age)));
         assertEquals(View.VISIBLE, me.findViewById(R.id.feedback_submit).getVisibility());
         assertEquals("李小姐", userInfo(Session.MEMBER).getString("Nickname"));
@@ -148,6 +155,78 @@ public class InstallRulesTest {
         Backend.idle(300);
         assertFalse(scanner.isFinishing());
         assertNull(shadowOf(scanner).getResultIntent());
+    }
+
+    static <T extends Activity> ActivityController<T> screen(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static void leave(ActivityController<?> screen, int id) {
+        screen.get().findViewById(id).performClick();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void repliesToSettingsScreensAlreadyLeftAreDropped() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        ActivityController<RestPasswordActivity_n> change = screen(RestPasswordActivity_n.class).setup();
+        type(change.get(), R.id.edit_oldpassword, "111111");
+        type(change.get(), R.id.edit_newpassword, "abcdef");
+        type(change.get(), R.id.edit_confireword, "abcdef");
+        leave(change, R.id.submit_button);
+        ActivityController<PersonalActivity_n> me = screen(PersonalActivity_n.class).setup();
+        tap(me.get(), R.id.edite_button);
+        type(me.get(), R.id.edit_age, "三十");
+        leave(me, R.id.feedback_submit);
+        ActivityController<FeedBackActivity_n> feedback = screen(FeedBackActivity_n.class).setup();
+        type(feedback.get(), R.id.content, "希望能按门幅筛选面料");
+        leave(feedback, R.id.feedback_submit);
+        ActivityController<CompanyRegisterActivity_n> form = screen(CompanyRegisterActivity_n.class).setup();
+        type(form.get(), R.id.et_name, "苏州丽纺面料有限公司");
+        leave(form, R.id.feedback_submit);
+        screen(StoreActivity_n.class).create().destroy();
+        screen(AbortActivity_n.class).create().destroy();
+        Backend.idle(2000);
+    }
+
+    /** Waits until the screen is no longer blocked: its loading dialog gone, or the control usable again. */
+    static void unblocked(View control, String message) throws Exception {
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && (control == null || control.isEnabled()));
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedOrFailedRepliesLeaveNoSettingsScreenBlocked() throws Exception {
+        User user = Session.login(Session.MEMBER, Session.PASSWORD);
+        String id = user.getUserId_2();
+        user.setUserId("00000000-0000-0000-0000-000000000000"); // a session the server no longer knows
+        screen(StoreActivity_n.class).setup();
+        unblocked(null, "用户不存在或登录已失效，请重新登录");
+        user.setUserId(id);
+        Backend.stop();
+        try {
+            String offline = "网络连接失败，请稍后再试";
+            screen(StoreActivity_n.class).setup();
+            unblocked(null, offline);
+            screen(AbortActivity_n.class).setup();
+            unblocked(null, offline);
+            PersonalActivity_n me = screen(PersonalActivity_n.class).setup().get();
+            tap(me, R.id.edite_button);
+            tap(me, R.id.feedback_submit);
+            unblocked(me.findViewById(R.id.edite_button), offline);
+            FeedBackActivity_n feedback = screen(FeedBackActivity_n.class).setup().get();
+            type(feedback, R.id.content, "希望能按门幅筛选面料");
+            feedback.findViewById(R.id.feedback_submit).performClick();
+            unblocked(feedback.findViewById(R.id.feedback_submit), offline);
+            RestPasswordActivity_n change = screen(RestPasswordActivity_n.class).setup().get();
+            type(change, R.id.edit_oldpassword, "111111");
+            type(change, R.id.edit_newpassword, "abcdef");
+            type(change, R.id.edit_confireword, "abcdef");
+            change.findViewById(R.id.submit_button).performClick();
+            unblocked(change.findViewById(R.id.submit_button), offline);
+        } finally {
+            Backend.restart();
+        }
     }
 
     // ---- helpers ----
