@@ -257,6 +257,10 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 						item.setIntroduction(itemoJson.getString("Introduction"));
 						companyList.add(i, item);
 					}
+					if (!flag) {// 公司页已打开，显示收到的列表
+						adapter = new CompanyListAdapter_n(context, companyList,true);
+						listview.setAdapter(adapter);
+					}
 					return;
 				}
 			} catch (JSONException e) {
@@ -268,7 +272,9 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 
 	private void initListView() {
 		mAdapter = new ProductAdapter(context, productlist);
-		listview.setAdapter(mAdapter);
+		if (flag) {// 公司页已打开时不换掉它的列表
+			listview.setAdapter(mAdapter);
+		}
 		dialog.dismiss();
 	}
 	

@@ -32,6 +32,7 @@ import com.torsavio.Session;
 import com.torsavio.activity.R;
 import com.torsavio.activity.RestPasswordActivity_n;
 import com.torsavio.activity.User;
+import com.torsavio.activity.companylist.CompanyListAdapter_n;
 import com.torsavio.activity.companyproduct.CompanyProductDesActivity_n;
 import com.torsavio.activity.start.LoginActivity_n;
 import com.torsavio.utils.ActivityUtils;
@@ -155,6 +156,18 @@ public class InstallRulesTest {
         Backend.idle(300);
         assertFalse(scanner.isFinishing());
         assertNull(shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void theCompanyTabOpenedBeforeItsListArrivesShowsTheCompanies() throws Exception {
+        Session.login(Session.MEMBER, Session.PASSWORD);
+        ActivityController<StoreActivity_n> store = Robolectric.buildActivity(StoreActivity_n.class,
+                tap(tab(), R.id.button_store)).create();
+        store.get().findViewById(R.id.bt_company).performClick();
+        store.start().resume().visible();
+        ListView list = (ListView) store.get().findViewById(R.id.news_list);
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getAdapter() instanceof CompanyListAdapter_n
+                && list.getAdapter().getCount() == 1);
     }
 
     static <T extends Activity> ActivityController<T> screen(Class<T> type) {
