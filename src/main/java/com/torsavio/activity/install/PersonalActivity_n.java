@@ -394,7 +394,7 @@ public class PersonalActivity_n extends ActivitySupport
 					    myuser.setEmail(edit_mail.getText().toString());
 					    myuser.setArea(edit_address.getText().toString());
 					    myuser.setGender(genderIndex);
-					    myuser.setAge(Integer.parseInt(edit_age.getText().toString()));
+					    myuser.setAge("".equals(edit_age.getText().toString()) ? 0 : Integer.parseInt(edit_age.getText().toString())); // 年龄清空时按0保存
 					    myuser.setIndustry(edit_industry.getText().toString());
 					    myuser.setRecommend(flagYES);
 						setView();
