@@ -57,6 +57,8 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 	protected void onResume() {
 		if (HttpConstant.isNewsUpdate) {
 			HttpConstant.isNewsUpdate = false;
+			isfirstcome = true;
+			index = 0;
 			getCompanyNews(0);
 		}
 		super.onResume();
@@ -97,6 +99,8 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 					bundle.putString("COMPANY_NEWS", backJsonStr);
 					message.setData(bundle);
 					companyHandler.sendMessage(message);
+				} else {
+					companyHandler.sendMessage(new Message()); // 网络失败也交给界面收尾
 				}
 				break;
 			}
@@ -107,12 +111,21 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 	private Handler companyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("COMPANY_NEWS") == null) {
+				toast("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonTokener = new JSONTokener(msg.getData().getString(
 					"COMPANY_NEWS"));
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				if (!jsonObject.getString("ResultCode").equals("0")) {
 					toast(jsonObject.getString("ErrorMessage"));
+					loadFailed();
 					if (jsonObject.getString("ResultCode").equals("99")) {
 						MyPreference.getInstance(
 								CompanyInstallNewsActivity_n.this).SetPassword(
@@ -180,14 +193,31 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 							}
 						}
 
+					} else {
+						loadFailed();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 
 		}
 	};
+
+	// 加载失败：关闭加载框，结束下拉或上拉，退回上拉时多加的页数
+	private void loadFailed() {
+		dialog.dismiss();
+		if (isdownflag) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag = false;
+		}
+		if (isupflag) {
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag = false;
+			index--;
+		}
+	}
 
 	private void initListView() {
 		set_newsList = new ArrayList<CompanyNews>();
