@@ -92,6 +92,8 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 					bundle.putString("PRODUCT_MESSAGE", backJsonStr);
 					message.setData(bundle);
 					messageHandler.sendMessage(message);
+				} else {
+					messageHandler.sendMessage(new Message()); // 网络失败也交给界面收尾
 				}
 				break;
 			case -217:
@@ -110,12 +112,21 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			if (msg.getData().getString("PRODUCT_MESSAGE") == null) {
+				toast("网络连接失败，请稍后再试");
+				loadFailed();
+				return;
+			}
 			JSONTokener jsonTokener = new JSONTokener(msg.getData().getString(
 					"PRODUCT_MESSAGE"));
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				if (!jsonObject.getString("ResultCode").equals("0")) {
 					toast(jsonObject.getString("ErrorMessage"));
+					loadFailed();
 					if (jsonObject.getString("ResultCode").equals("99")) {
 						MyPreference.getInstance(
 								CompanyInstallMessageActivity_n.this)
@@ -212,6 +223,20 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 		}
 	};
 
+	// 加载失败：关闭加载框，结束下拉或上拉，退回上拉时多加的页数
+	private void loadFailed() {
+		dialog.dismiss();
+		if (isdownflag) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			isdownflag = false;
+		}
+		if (isupflag) {
+			mPullToRefreshView.onFooterRefreshComplete();
+			isupflag = false;
+			index--;
+		}
+	}
+
 	private void initListView() {
 		set_messageList = new ArrayList<ProductMessage>();
 		set_messageList.addAll(0, messageList);
@@ -305,6 +330,9 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 	private Handler readHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			JSONTokener jsonTokener = new JSONTokener(msg.getData().getString(
 					"COMPANY_MESSAGE"));
 			try {
