@@ -120,6 +120,8 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 					bundle.putString("COMPANY_POSTER", data);
 					msg.setData(bundle);
 					getPosterHandler.sendMessage(msg);
+				} else {
+					getPosterHandler.sendMessage(new Message()); // 网络失败也交给界面收尾
 				}
 				break;
 			}
@@ -129,7 +131,15 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 	private Handler getPosterHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
+			dialog.dismiss();
 			String result = msg.getData().getString("COMPANY_POSTER");
+			if (result == null) {
+				toast("网络连接失败，请稍后再试");
+				return;
+			}
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {
 				// 此时还是Map的字符串形式
@@ -397,6 +407,9 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 	private Handler posterHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			String result = msg.getData().getString("COMPANY_POSTER");
 			JSONTokener jsonParser = new JSONTokener(result);
 			try {
