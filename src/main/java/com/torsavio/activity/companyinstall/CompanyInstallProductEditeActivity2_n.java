@@ -199,6 +199,9 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 	private Handler detailHandler = new Handler(){
 		
 		public void handleMessage(Message msg) {
+			if (dialog == null) {
+				return; // 界面已关闭
+			}
 			
 			JSONTokener jsonParser = new JSONTokener(msg.getData().getString("PRODUCT_DETAIL"));
 			try {

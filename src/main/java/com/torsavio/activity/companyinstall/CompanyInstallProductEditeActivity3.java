@@ -651,6 +651,9 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 			@Override
 			public void handleMessage(Message msg)
 			{
+				if (poster1 == null) {
+					return; // 界面已关闭
+				}
 											
 				JSONTokener jsonParser = new JSONTokener(msg.getData().getString("PRODUCT_POSTER"));
 				try {
