@@ -179,9 +179,9 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
    Toast.makeText(getActivity().getParent(), msg, 3000).show();
   }
   /**
-   * Results are used only when ResultCode is "0" and Result is a non-empty JSON array string. A
-   * missing field throws JSONException, which is logged, and no handler message is sent for that
-   * response.
+   * Results are used only when ResultCode is "0" and Result is a non-empty JSON array string. Any
+   * other reply (none, an error code, an empty Result, a missing field) sends message 1, which ends
+   * the loading and refresh.
    */
   private MyNetCallBack productsCallback = new MyNetCallBack() {
    public void back(String data, int Url) {
@@ -212,8 +212,12 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
            productlist.add(i, item);
          }
          handler.obtainMessage(SET_NEWSLIST).sendToTarget();
+        } else {
+         handler.obtainMessage(1).sendToTarget();
         }
        } else {
+        // 先通知界面收起刷新，再提示
+        handler.obtainMessage(1).sendToTarget();
         toast(person.getString("ErrorMessage"));
         // ResultCode "99" clears the saved password, opens the login screen and finishes the
         // parent activity.
@@ -229,7 +233,10 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
        }
       } catch (JSONException e) {
        e.printStackTrace();
+       handler.obtainMessage(1).sendToTarget();
       }
+     } else {
+      handler.obtainMessage(1).sendToTarget();
      }
      break;
     }
@@ -240,6 +247,9 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
 
  Handler handler = new Handler() {
   public void handleMessage(android.os.Message msg) {
+   if (mAdapter == null && !isfirstcome) {
+    return; // 界面已关闭
+   }
    switch (msg.what) {
    case 0:
     detail_loading.setVisibility(View.GONE);
@@ -312,6 +322,19 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
      }
     }
     break;
+   case 1:
+    // 加载失败：收起加载图和刷新提示，退回上拉时多加的页数
+    detail_loading.setVisibility(View.GONE);
+    if (isdownflag) {
+     mPullToRefreshView.onHeaderRefreshComplete();
+     isdownflag = false;
+    }
+    if (isupflag) {
+     mPullToRefreshView.onFooterRefreshComplete();
+     isupflag = false;
+     index--;
+    }
+    break;
    }
 
    super.handleMessage(msg);
@@ -362,7 +385,8 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
  @Override
  public void onFooterRefresh(PullToRefreshView view) {
   isupflag = true;
-  // The page index only grows here; it returns to 0 only in onActivityResult.
+  // The page index grows here and steps back when that page fails; it returns to 0 only in
+  // onActivityResult.
   index++;
   getCompanyProductList(index);
  }
