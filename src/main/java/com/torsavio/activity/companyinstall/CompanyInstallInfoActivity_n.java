@@ -423,6 +423,10 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 					.findViewById(R.id.minute_pv);
 			pickerView.setData(series_list, real_xilie_index);
 			pickerView.setSelected(text_industry.getText().toString());
+			// 未滑动就确定时写回选择器所显示的类别
+			pic_xilie_index = series_list.contains(text_industry.getText().toString())
+					? series_list.indexOf(text_industry.getText().toString()) : real_xilie_index;
+			pic_xilie_name = series_list.get(pic_xilie_index);
 			pickerView.setOnSelectListener(new PickerView.onSelectListener() {
 
 				@Override
