@@ -206,8 +206,13 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
         }
     };
 
-    public void toast(String msg) {
-        Toast.makeText(getActivity().getParent(), msg, 3000).show();
+    public void toast(final String msg) {
+        final Activity parent = getActivity().getParent();
+        parent.runOnUiThread(new Runnable() { // 网络回调在后台线程，Toast要在主线程弹出
+            public void run() {
+                Toast.makeText(parent, msg, 3000).show();
+            }
+        });
     }
 
 
