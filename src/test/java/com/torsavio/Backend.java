@@ -1,12 +1,18 @@
 package com.torsavio;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs stubs/backend.py for the tests: one port for the whole JVM, fresh state per test class. */
@@ -96,6 +102,24 @@ public final class Backend {
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /** One call on the stand-in as a client makes it, body (JSON text or object) or null; returns the reply envelope. */
+    public static JSONObject api(String method, String path, String userId, Object body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("UserID", userId);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return new JSONObject(sc.useDelimiter("\\A").next());
         }
     }
 }

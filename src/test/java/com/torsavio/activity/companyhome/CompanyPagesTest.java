@@ -47,13 +47,8 @@ import com.torsavio.entity.Product;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -81,11 +76,11 @@ public class CompanyPagesTest {
     public static void start() throws Exception {
         Backend.restart();
         for (int i = 1; i <= 19; i++) { // the owner's company gets 21 news and 21 products: two pages each
-            call("POST", "company/news", OWNER_ID, new JSONObject().put("CompanyID", COMPANY)
+            Backend.api("POST", "company/news", OWNER_ID, new JSONObject().put("CompanyID", COMPANY)
                     .put("Title", "新闻" + i).put("Content", "内容" + i));
         }
         for (int i = 1; i <= 17; i++) {
-            call("POST", "products/detail", OWNER_ID, new JSONObject().put("CompanyID", COMPANY)
+            Backend.api("POST", "products/detail", OWNER_ID, new JSONObject().put("CompanyID", COMPANY)
                     .put("Name", "新品" + i).put("SeriesID", "SD1001").put("Logo", PNG));
         }
     }
@@ -345,8 +340,8 @@ public class CompanyPagesTest {
         final View[] submit = { comment.findViewById(R.id.feedback_submit), message.findViewById(R.id.feedback_submit),
                 home.findViewById(R.id.iv_store) };
         // the owner deletes the news and the product meanwhile
-        call("DELETE", "company/news?CompanyID=" + COMPANY + "&NewID=" + newsId, OWNER_ID, null);
-        call("DELETE", "products/detail?ProductID=" + productId, OWNER_ID, null);
+        Backend.api("DELETE", "company/news?CompanyID=" + COMPANY + "&NewID=" + newsId, OWNER_ID, null);
+        Backend.api("DELETE", "products/detail?ProductID=" + productId, OWNER_ID, null);
         try {
             for (String said : new String[] { "产品不存在", "网络连接失败，请稍后再试" }) {
                 if (said.startsWith("网络")) {
@@ -418,22 +413,6 @@ public class CompanyPagesTest {
         view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 700 + dy, 0));
     }
 
-    /** A call on the stand-in as the given user; returns the reply envelope. */
-    static JSONObject call(String method, String path, String user, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("UserID", user);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -444,7 +423,7 @@ public class CompanyPagesTest {
 
     /** The member's favourite companies as the stand-in keeps them. */
     static String favourites() throws Exception {
-        return call("GET", "favorites/company_list?userId=" + MEMBER_ID, MEMBER_ID, null).getJSONArray("Result")
+        return Backend.api("GET", "favorites/company_list?userId=" + MEMBER_ID, MEMBER_ID, null).getJSONArray("Result")
                 .toString();
     }
 

@@ -42,11 +42,7 @@ import com.torsavio.entity.Product;
 import com.torsavio.entity.ProductMessage;
 import com.torsavio.utils.ActivityUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -489,11 +485,6 @@ abstract class CompanyInstallHub {
     }
 
     static JSONObject reply(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
-        c.setRequestProperty("UserID", OWNER_ID);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return Backend.api("GET", path, OWNER_ID, null);
     }
 }

@@ -27,11 +27,7 @@ import com.torsavio.activity.R;
 import com.torsavio.activity.product.ProductStoreActivity_n;
 import com.torsavio.adapter.ProductAdapter;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -310,11 +306,6 @@ public class ProductDetailJobsTest {
 
     /** GET on the stand-in as the given user; returns the envelope's Result. */
     static Object get(String path, String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
-        c.setRequestProperty("UserID", user);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next()).get("Result");
-        }
+        return Backend.api("GET", path, user, null).get("Result");
     }
 }

@@ -40,15 +40,8 @@ import com.torsavio.activity.news.NewsActivity_n;
 import com.torsavio.activity.submission.SubmissionActivity_n;
 import com.torsavio.entity.HttpConstant;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -88,7 +81,7 @@ public class HomeJobsTest {
 
     @Test
     public void homePageShowsPostersCompaniesAndItsDrawerLeadsOn() throws Exception {
-        api("POST", "favorites/company", OWNER_ID, "{\"CompanyID\":\"" + COMPANY2 + "\"}");
+        Backend.api("POST", "favorites/company", OWNER_ID, "{\"CompanyID\":\"" + COMPANY2 + "\"}");
         Session.login(Session.OWNER, Session.PASSWORD);
         HttpConstant.currentCompany = null;
         Activity home = openShell();
@@ -264,23 +257,5 @@ public class HomeJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, from + dy / 2f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, from + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, from + dy, 0));
-    }
-
-    /** A call on the stand-in as a client would make it; returns the reply envelope. */
-    static JSONObject api(String method, String path, String userId, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("UserID", userId);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 }

@@ -85,10 +85,10 @@ public class HomePagingTest {
     /** A new registered user registers a company, as the app's register screens would; returns its id. */
     static String addCompany() throws Exception {
         String phone = String.valueOf(13900000000L + ++registered);
-        JSONObject user = HomeJobsTest.api("POST", "user/register", "",
+        JSONObject user = Backend.api("POST", "user/register", "",
                 "{\"UserName\":\"" + phone + "\",\"NickName\":\"新用户\",\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"IsGuest\":\"0\"}");
         String logo = Base64.encodeToString(Files.readAllBytes(Paths.get("stubs/Content/images/logo1.png")), Base64.NO_WRAP);
-        JSONObject company = HomeJobsTest.api("POST", "company/information",
+        JSONObject company = Backend.api("POST", "company/information",
                 user.getJSONObject("Result").getString("UserID"),
                 "{\"Name\":\"测试纺织" + registered + "\",\"Logo\":\"" + logo + "\",\"Industry\":\"织厂\",\"Address\":\"柯桥\","
                         + "\"Email\":\"\",\"Telephone\":\"0575\",\"Template\":\"\",\"Introduction\":\"\"}");

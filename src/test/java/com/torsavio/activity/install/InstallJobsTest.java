@@ -50,16 +50,12 @@ import com.torsavio.entity.HttpConstant;
 import com.torsavio.utils.ActivityUtils;
 import com.torsavio.zxing.MipcaActivityCapture;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -209,7 +205,7 @@ public class InstallJobsTest {
 
     @Test
     public void favouritesSwitchBetweenProductsAndCompaniesAndAnUnfavouritedProductLeaves() throws Exception {
-        api("POST", "favorites/product", MEMBER_ID, "{\"ProductID\":\"" + PRODUCT + "\"}");
+        Backend.api("POST", "favorites/product", MEMBER_ID, "{\"ProductID\":\"" + PRODUCT + "\"}");
         Session.login(Session.MEMBER, Session.PASSWORD);
         StoreActivity_n store = open(StoreActivity_n.class, tap(tab(), R.id.button_store));
         ListView list = (ListView) store.findViewById(R.id.news_list);
@@ -451,30 +447,14 @@ public class InstallJobsTest {
     }
 
     static JSONObject userInfo(String userName) throws Exception {
-        return api("GET", "user/information?UserName=" + userName, "", null).getJSONObject("Result");
+        return Backend.api("GET", "user/information?UserName=" + userName, "", null).getJSONObject("Result");
     }
 
     static JSONArray favourites() throws Exception {
-        return api("GET", "favorites/product?userId=" + MEMBER_ID, MEMBER_ID, null).getJSONArray("Result");
+        return Backend.api("GET", "favorites/product?userId=" + MEMBER_ID, MEMBER_ID, null).getJSONArray("Result");
     }
 
     static JSONObject login(String userName, String passwordMd5) throws Exception {
-        return api("POST", "user/login", "", "{\"UserName\":\"" + userName + "\",\"Password\":\"" + passwordMd5 + "\"}");
-    }
-
-    static JSONObject api(String method, String path, String userId, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("UserID", userId);
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return Backend.api("POST", "user/login", "", "{\"UserName\":\"" + userName + "\",\"Password\":\"" + passwordMd5 + "\"}");
     }
 }

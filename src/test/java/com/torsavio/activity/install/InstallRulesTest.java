@@ -3,7 +3,6 @@ package com.torsavio.activity.install;
 import static com.torsavio.activity.install.InstallJobsTest.MEMBER_ID;
 import static com.torsavio.activity.install.InstallJobsTest.PRODUCT;
 import static com.torsavio.activity.install.InstallJobsTest.answer;
-import static com.torsavio.activity.install.InstallJobsTest.api;
 import static com.torsavio.activity.install.InstallJobsTest.decode;
 import static com.torsavio.activity.install.InstallJobsTest.favourites;
 import static com.torsavio.activity.install.InstallJobsTest.open;
@@ -114,7 +113,7 @@ public class InstallRulesTest {
 
     @Test
     public void aFavouriteUnpraisedThenRemovedShowsBothOnReturn() throws Exception {
-        api("POST", "favorites/product", MEMBER_ID, "{\"ProductID\":\"" + PRODUCT + "\"}");
+        Backend.api("POST", "favorites/product", MEMBER_ID, "{\"ProductID\":\"" + PRODUCT + "\"}");
         Session.login(Session.MEMBER, Session.PASSWORD);
         StoreActivity_n store = open(StoreActivity_n.class, tap(tab(), R.id.button_store));
         ListView list = (ListView) store.findViewById(R.id.news_list);

@@ -30,10 +30,6 @@ import com.torsavio.entity.CompanyNews;
 import com.torsavio.entity.NewsMessage;
 import com.torsavio.utils.MyPreference;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -222,15 +218,6 @@ public class NewsJobsTest {
 
     /** A company owner's POST on the stand-in, as the owner's client would send it. */
     static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("UserID", OWNER_ID);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals("0", Backend.api("POST", path, OWNER_ID, json).getString("ResultCode"));
     }
 }

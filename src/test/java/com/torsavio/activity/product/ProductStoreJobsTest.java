@@ -22,15 +22,9 @@ import com.torsavio.activity.MainTabActivity_n;
 import com.torsavio.activity.R;
 import com.torsavio.adapter.ProductAdapter;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -264,27 +258,9 @@ public class ProductStoreJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + dy, 0));
     }
 
-    /** Calls the stand-in directly (as the given user) and returns its envelope. */
-    static JSONObject call(String method, String path, String user, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                System.getProperty("torsavio.server") + "/mobile/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("UserID", user);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
     /** Adds a product of the owner's company to the stand-in. */
     static void addProduct(String name, String series) throws Exception {
-        JSONObject reply = call("POST", "products/detail", OWNER_ID, new JSONObject().put("CompanyID", COMPANY)
+        JSONObject reply = Backend.api("POST", "products/detail", OWNER_ID, new JSONObject().put("CompanyID", COMPANY)
                 .put("Name", name).put("Logo", PNG).put("SeriesID", series).put("Specification", "50D"));
         assertEquals("0", reply.getString("ResultCode"));
     }

@@ -38,12 +38,8 @@ import com.torsavio.utils.ActivityUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -309,30 +305,12 @@ public class GossipJobsTest {
 
     /** A post sent straight to the stand-in, as earlier publishing would have left it. */
     static void post(String userId, String title) throws Exception {
-        HttpURLConnection c = open("gossip", userId);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(new JSONObject().put("UserID", userId).put("Title", title)
-                .put("Content", "内容").put("Pictures", new JSONArray()).toString().getBytes("UTF-8"));
-        assertEquals("0", new JSONObject(read(c)).getString("ResultCode"));
+        assertEquals("0", Backend.api("POST", "gossip", userId, new JSONObject().put("UserID", userId).put("Title", title)
+                .put("Content", "内容").put("Pictures", new JSONArray())).getString("ResultCode"));
     }
 
     static JSONArray get(String path, String userId) throws Exception {
-        return new JSONObject(read(open(path, userId))).getJSONArray("Result");
-    }
-
-    private static HttpURLConnection open(String path, String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("torsavio.server") + "/mobile/api/" + path)
-                .openConnection();
-        c.setRequestProperty("UserID", userId);
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+        return Backend.api("GET", path, userId, null).getJSONArray("Result");
     }
 
     /** Stands in for the device's media store: the images table behind MediaStore.Images.Media, no thumbnails. */
