@@ -17,52 +17,52 @@ public class DrawerView implements View.OnClickListener {
 	private RelativeLayout layout_tgbl;
 	private RelativeLayout home_menu;
 	private Button iv_menu;
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 
 	public DrawerView(Activity activity) {
 		this.activity = activity;
 	}
 
 	public SlidingMenu initSlidingMenu() {
-		localSlidingMenu = new SlidingMenu(activity);
-		localSlidingMenu.setMode(1);
-		localSlidingMenu.setTouchModeAbove(0);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35f);
-		localSlidingMenu.attachToActivity(activity, 1);
-		localSlidingMenu.setSecondaryMenu(R.layout.profile_drawer_right);
-		localSlidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
+		slidingMenu = new SlidingMenu(activity);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(activity, 1);
+		slidingMenu.setSecondaryMenu(R.layout.profile_drawer_right);
+		slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
 		// iv_menu is assigned later in initView; these listeners read it only when the menu opens
 		// or closes.
-		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {      
+		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {      
 		    public void onOpened() {      
 		    	iv_menu.setBackgroundResource(R.drawable.home_menu2);
 		    }      
 		});    
-		localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {      
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {      
 		     
 		    public void onClosed() {    
 		    	iv_menu.setBackgroundResource(R.drawable.home_menu);
 		    }      
 		});  
 		
-		// Looks up views through localSlidingMenu, so it must run after the menu and its layouts
+		// Looks up views through slidingMenu, so it must run after the menu and its layouts
 		// are set.
 		initView();
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 
 	/**
 	 * Each lookup must find its view; a missing id fails at setOnClickListener.
 	 */
 	private void initView() {
-		layout_news = (RelativeLayout) localSlidingMenu
+		layout_news = (RelativeLayout) slidingMenu
 				.findViewById(R.id.layout_news);
-		layout_tgbl = (RelativeLayout) localSlidingMenu
+		layout_tgbl = (RelativeLayout) slidingMenu
 				.findViewById(R.id.layout_tgbl);
-		home_menu = (RelativeLayout) localSlidingMenu
+		home_menu = (RelativeLayout) slidingMenu
 				.findViewById(R.id.home_menu);
-		iv_menu = (Button) localSlidingMenu
+		iv_menu = (Button) slidingMenu
 		.findViewById(R.id.iv_menu);
 		layout_news.setOnClickListener(this);
 		layout_tgbl.setOnClickListener(this);
@@ -78,15 +78,15 @@ public class DrawerView implements View.OnClickListener {
 			// Must follow startActivity directly to apply to that launch.
 			activity.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 			// Flips the drawer state rather than forcing it closed.
-			localSlidingMenu.toggle();
+			slidingMenu.toggle();
 			break;
 		case R.id.home_menu:
-			localSlidingMenu.toggle();
+			slidingMenu.toggle();
 			break;
 		case R.id.layout_tgbl:
 			activity.startActivity(new Intent(activity,SubmissionActivity_n.class));
 			activity.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
-			localSlidingMenu.toggle();
+			slidingMenu.toggle();
 			break;
 		default:
 			break;
