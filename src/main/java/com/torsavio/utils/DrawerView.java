@@ -25,7 +25,7 @@ public class DrawerView implements View.OnClickListener {
 
 	public SlidingMenu initSlidingMenu() {
 		slidingMenu = new SlidingMenu(activity);
-		slidingMenu.setMode(1);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
 		slidingMenu.setTouchModeAbove(0);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		slidingMenu.setFadeDegree(0.35f);
