@@ -104,7 +104,7 @@ public class ClientConServer {
 	 * @return
 	 */
 	public static List<String> getGroups() {
-		return groups != null ? groups : null;
+		return groups;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class ClientConServer {
 	 * @return
 	 */
 	public static List<List<String>> getFriends() {
-		return friends != null ? friends : null;
+		return friends;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ClientConServer {
 	 * @return
 	 */
 	public static ChatManager getChatManager() {
-		return cm != null ? cm : null;
+		return cm;
 	}
 
 	/**
