@@ -195,9 +195,7 @@ public class MyRunnable implements Runnable {
 				params.add(new BasicNameValuePair(key, map.get(key)));
 			}
 		}
-		HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-
-		return entity;
+		return new UrlEncodedFormEntity(params, "utf-8");
 	}
 
 	private Handler mHandler = new Handler() {
