@@ -131,8 +131,8 @@ public class ProductAdapter2 extends BaseAdapter {
 		putPraise(jsonObject.toString());
 	}
 
-	private void putPraise(String strTmXml) {
-		Map<String, String> map = ActivityUtils.getJsonParser(strTmXml);
+	private void putPraise(String json) {
+		Map<String, String> map = ActivityUtils.getJsonParser(json);
 		// -236 tags this request; praiseCallback acts only on results carrying the same code.
 		NetWorkHelper.requestByPut(mContext, HttpConstant.IMAGE_URL + "/mobile/api/praise/product",
 				praiseCallback, -236, map, myuser, false);
@@ -167,8 +167,8 @@ public class ProductAdapter2 extends BaseAdapter {
 	private Handler praiseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String resptnse = msg.getData().getString("PRAISE");
-			JSONTokener jsonParser = new JSONTokener(resptnse);
+			String response = msg.getData().getString("PRAISE");
+			JSONTokener jsonParser = new JSONTokener(response);
 			// 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
 			try {
 				JSONObject person = (JSONObject) jsonParser.nextValue();
