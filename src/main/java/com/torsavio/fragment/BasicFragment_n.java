@@ -74,7 +74,6 @@ public class BasicFragment_n extends Fragment implements OnClickListener {
     }
 
     protected boolean isNetworkAvailable(Context con) {
-        FragmentActivity activity = getActivity();
         ConnectivityManager cm = (ConnectivityManager) con
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
