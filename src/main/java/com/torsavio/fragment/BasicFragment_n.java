@@ -80,11 +80,7 @@ public class BasicFragment_n extends Fragment implements OnClickListener {
             return false;
         } else {
             NetworkInfo netinfo = cm.getActiveNetworkInfo();
-            if (netinfo == null || !netinfo.isConnected()) {
-                return false;
-            } else {
-                return true;
-            }
+            return netinfo != null && netinfo.isConnected();
         }
     }
 
