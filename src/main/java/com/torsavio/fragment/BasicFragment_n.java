@@ -55,8 +55,7 @@ public class BasicFragment_n extends Fragment implements OnClickListener {
     }
 
     protected void goSettingNetwork() {
-        int Version = android.os.Build.VERSION.SDK_INT;
-        if (Version > 13) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             launchActivity(getActivity(), new Intent(
                     android.provider.Settings.ACTION_SETTINGS), false);
         } else {
