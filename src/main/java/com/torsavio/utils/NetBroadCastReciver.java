@@ -30,7 +30,6 @@ public class NetBroadCastReciver extends BroadcastReceiver {
 			}
 		}
 		if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())){  		
-			ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 	        NetworkInfo netType = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			// Connectivity changes are only logged; no message reaches the user.
 			if(NetworkInfo.State.CONNECTED==netType.getState()){
