@@ -227,7 +227,6 @@ public class BasicActivity_n extends FragmentActivity implements View.OnClickLis
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
         return super.onTouchEvent(event);
     }
 

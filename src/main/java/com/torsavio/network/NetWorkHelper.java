@@ -114,7 +114,6 @@ public class NetWorkHelper {
 			}
 		}
 		String netUrl = sb.toString();
-		netUrl.substring(0, netUrl.length() - 1);
 		Log.i("DelUrl", netUrl);
 		// The query is built as in requestByGet, so the map travels only in the URL, which is
 		// trimmed of its last character here.
