@@ -3,7 +3,7 @@
 
 Usage: python3 stubs/backend.py PORT   (binds 127.0.0.1; Python 3 standard library only)
 
-The contract is ../shared/API.md. State lives in memory, seeded from stubs/data.json; seed images are the PNG files
+Its answers follow what the app's callers send and read. State lives in memory, seeded from stubs/data.json; seed images are the PNG files
 under stubs/Content/images/, uploads are kept in memory and served at the new path each answer returns.
 The SMS gateway is stood in for by a line `SMS <phone> <code>` on standard output.
 
@@ -310,7 +310,7 @@ def parse_query(qs):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.1 Users and authentication
+# Users and authentication
 
 @api('POST', 'user/register')
 def user_register(r):
@@ -433,7 +433,7 @@ def code_check(r):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.2 Application
+# Application
 
 @api('GET', 'version')
 def version(r):
@@ -456,7 +456,7 @@ def suggest(r):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.3 Companies
+# Companies
 
 @api('GET', 'company/recommend')
 def company_recommend(r):
@@ -606,7 +606,7 @@ def company_message_read(r):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.4 Posters
+# Posters
 
 @api('GET', 'poster/home')
 def poster_home(r):
@@ -662,7 +662,7 @@ def poster_product_delete(r):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.5 Products
+# Products
 
 PRODUCT_FIELDS = ('SeriesID', 'Specification', 'Width', 'Weight', 'Density', 'Description', 'CompanyPrice')
 
@@ -747,7 +747,7 @@ def praise_delete(r):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.6 Favourites
+# Favourites
 
 @api('GET', 'favorites/product')
 def fav_products(r):
@@ -793,7 +793,7 @@ def fav_companies(r):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.7 News
+# News
 
 @api('GET', 'news/list')
 def news_list(r):
@@ -815,7 +815,7 @@ def news_comment(r):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# 4.8 Gossip
+# Gossip
 
 @api('GET', 'gossip')
 def gossip_list(r):
