@@ -105,7 +105,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(4==keyCode){//按返回键不退出
+		if(KeyEvent.KEYCODE_BACK==keyCode){//按返回键不退出
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
