@@ -209,10 +209,10 @@ public class HomeFragment_n extends BasicFragment_n implements View.OnTouchListe
 	private void getCompanys(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", productsCallback, -173, map, myuser, false);
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", favoritesCallback, -173, map, myuser, false);
 	
 	}
-	private MyNetCallBack productsCallback = new MyNetCallBack() {
+	private MyNetCallBack favoritesCallback = new MyNetCallBack() {
 		public void back(String data, int url) {
 			switch (url) {
 			case -173:
@@ -298,7 +298,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		map.put("OS", "1");
 		map.put("AppVersion", this.getAPPVersion());
 		map.put("OSVersion", android.os.Build.VERSION.RELEASE);
-		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/version", startCallback,
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/version", versionCallback,
 				-254, map, myuser, false);
 	}
 
@@ -323,7 +323,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 				infoCallback, -220, map, myuser, false);
 	}
 	
-	private MyNetCallBack startCallback = new MyNetCallBack() {
+	private MyNetCallBack versionCallback = new MyNetCallBack() {
 		public void back(String data, int url) {
 			switch (url) {
 			case -254:
