@@ -77,7 +77,7 @@ public class HomeFragment_n extends BasicFragment_n implements View.OnTouchListe
 	
 	private DrawerLayout mDrawerLayout;//图片 新闻 dialog
 	private RelativeLayout mRightLayout;// 图片dialog
-	private Button collection;//第一个按钮
+	private Button menuButton;//第一个按钮
 	
 	private OnToDishDetailClickListener listener;
 	private RelativeLayout layout_news;//新闻布局
@@ -160,7 +160,7 @@ public class HomeFragment_n extends BasicFragment_n implements View.OnTouchListe
 		 
 		mRightLayout = (RelativeLayout) mView.findViewById(R.id.layoutRightDrawer);
 		
-		collection = (Button) mParentActivity.findViewById(R.id.iv_menu);
+		menuButton = (Button) mParentActivity.findViewById(R.id.iv_menu);
 
 		
 		options = new DisplayImageOptions.Builder()
@@ -846,7 +846,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		getCompanyList(0);
 	}
 	private void setListener(){
-		collection.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 		layout_news.setOnClickListener(this);
 		layout_tgbl.setOnClickListener(this);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
@@ -875,7 +875,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				collection.setBackgroundResource(R.drawable.home_menu2);
+				menuButton.setBackgroundResource(R.drawable.home_menu2);
 				mylist.setEnabled(false);
 
 				adapter2 = new CompanyListAdapter_n(mParentActivity, set_newsList, false);
@@ -884,7 +884,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 			}
 			@Override
 			public void onDrawerClosed(View drawerView) {
-				collection.setBackgroundResource(R.drawable.home_menu);
+				menuButton.setBackgroundResource(R.drawable.home_menu);
 				mylist.setEnabled(true);
 
 				layout_news.setBackgroundColor(Color.TRANSPARENT);
@@ -909,7 +909,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		mParentActivity=null;
 		mDrawerLayout=null;
 		mRightLayout=null;
-		collection=null;
+		menuButton=null;
 		layout_news=null;
 		layout_tgbl=null;
 		imageLoader=null;
