@@ -539,7 +539,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				int index=rand();
+				int index=nextPageIndex();
 				viewPager.setCurrentItem(index);
 				pageIndex=index;
 				break;
@@ -965,7 +965,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 			}
 		}
 	}
-	private int rand()
+	private int nextPageIndex()
 	{
 		int size = imagePageViews.size()-1;
 		if(pageIndex < size)

@@ -430,7 +430,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 	}
 
 	// 下一页的位置，到最后一页后回到第一页
-	private int rand() {
+	private int nextPageIndex() {
 		
 		int n = imagePageViews.size()-1;
 		int index = 0;
@@ -445,9 +445,9 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 			switch (msg.what) {
 			case 1:
 				
-				final int randindex = rand();
-				viewPager.setCurrentItem(randindex);
-				pageIndex = randindex;
+				final int nextIndex = nextPageIndex();
+				viewPager.setCurrentItem(nextIndex);
+				pageIndex = nextIndex;
 				break;
 			}
 		}
