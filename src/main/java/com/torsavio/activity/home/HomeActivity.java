@@ -201,17 +201,17 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 						JSONArray array= new JSONArray(person.getString("Result"));
 						newsList = new ArrayList<CompanyInfo>();
 						for(int i=0;i<array.length();i++){
-							JSONObject photoUrl = array.getJSONObject(i);
+							JSONObject companyJson = array.getJSONObject(i);
 							CompanyInfo info = new CompanyInfo();
-							info.setCompanyId(photoUrl.getString("CompanyID"));
-							info.setName(photoUrl.getString("Name"));
-							info.setLogo(HttpConstant.IMAGE_URL+photoUrl.getString("Logo"));
-							info.setAddress(photoUrl.getString("Address"));
-							info.setTelephone(photoUrl.getString("Telephone"));
-							info.setEmail(photoUrl.getString("Email"));
-							info.setIndustry(photoUrl.getString("Industry"));
-							info.setIntroduction(photoUrl.getString("Introduction"));
-							info.setTemplate(photoUrl.getString("Template"));
+							info.setCompanyId(companyJson.getString("CompanyID"));
+							info.setName(companyJson.getString("Name"));
+							info.setLogo(HttpConstant.IMAGE_URL+companyJson.getString("Logo"));
+							info.setAddress(companyJson.getString("Address"));
+							info.setTelephone(companyJson.getString("Telephone"));
+							info.setEmail(companyJson.getString("Email"));
+							info.setIndustry(companyJson.getString("Industry"));
+							info.setIntroduction(companyJson.getString("Introduction"));
+							info.setTemplate(companyJson.getString("Template"));
 							newsList.add(i, info);
 						}
 						if (isfirstcome) {
@@ -295,17 +295,17 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 					toast(person.getString("ErrorMessage"));
 				}else{
 					JSONTokener jsonParser2 = new JSONTokener(person.getString("Result"));
-					JSONObject obj = (JSONObject) jsonParser2.nextValue();
+					JSONObject companyJson = (JSONObject) jsonParser2.nextValue();
 					HttpConstant.currentCompany = new CompanyInfo();
-					HttpConstant.currentCompany.setName(obj.getString("Name"));
-					HttpConstant.currentCompany.setCompanyId(obj.getString("CompanyID"));
-					HttpConstant.currentCompany.setIntroduction(obj.getString("Introduction"));
-					HttpConstant.currentCompany.setTemplate(obj.getString("Template"));
-					HttpConstant.currentCompany.setTelephone(obj. getString("Telephone"));
-					HttpConstant.currentCompany.setEmail(obj.getString("Email"));
-					HttpConstant.currentCompany.setLogo(HttpConstant.IMAGE_URL + obj.getString("Logo"));
-					HttpConstant.currentCompany.setAddress(obj.getString("Address"));
-					HttpConstant.currentCompany.setIndustry(obj.getString("Industry"));
+					HttpConstant.currentCompany.setName(companyJson.getString("Name"));
+					HttpConstant.currentCompany.setCompanyId(companyJson.getString("CompanyID"));
+					HttpConstant.currentCompany.setIntroduction(companyJson.getString("Introduction"));
+					HttpConstant.currentCompany.setTemplate(companyJson.getString("Template"));
+					HttpConstant.currentCompany.setTelephone(companyJson.getString("Telephone"));
+					HttpConstant.currentCompany.setEmail(companyJson.getString("Email"));
+					HttpConstant.currentCompany.setLogo(HttpConstant.IMAGE_URL + companyJson.getString("Logo"));
+					HttpConstant.currentCompany.setAddress(companyJson.getString("Address"));
+					HttpConstant.currentCompany.setIndustry(companyJson.getString("Industry"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -344,10 +344,10 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 						JSONArray array= new JSONArray(person.getString("Result"));
 						imageList = new ArrayList<ImageSource>();
 						for(int i=0;i<array.length();i++){
-							JSONObject photoUrl = array.getJSONObject(i);
+							JSONObject posterJson = array.getJSONObject(i);
 							ImageSource source = new ImageSource();
-							source.setPosterID(photoUrl.getString("PosterID"));
-							source.setPosterAddress(HttpConstant.IMAGE_URL + photoUrl.getString("PosterAddress"));
+							source.setPosterID(posterJson.getString("PosterID"));
+							source.setPosterAddress(HttpConstant.IMAGE_URL + posterJson.getString("PosterAddress"));
 							imageList.add(i, source);
 						}
 						setPOSTER();
