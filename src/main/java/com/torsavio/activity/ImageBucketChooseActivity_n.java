@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsavio.adapter.ImageBucketAdapter_n;
+import com.torsavio.entity.CustomConstants;
 import com.torsavio.entity.ImageBucket;
 import com.torsavio.images.ImageFetcher;
 import com.torsavio.xmpp.ActivitySupport;
@@ -51,7 +52,7 @@ public class ImageBucketChooseActivity_n extends ActivitySupport
 	private void initData() {
 		mDataList = mHelper.getImagesBucketList(false);
 		// Holds the remaining photo slots; it defaults to 3 when the caller gives none.
-		availableSize = getIntent().getIntExtra("can_add_image_size", 3);
+		availableSize = getIntent().getIntExtra("can_add_image_size", CustomConstants.MAX_IMAGE_SIZE);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.torsavio.activity.submission.PublishActivity_n;
 import com.torsavio.adapter.ImageGridAdapter_n;
+import com.torsavio.entity.CustomConstants;
 import com.torsavio.entity.ImageItem;
 import com.torsavio.xmpp.ActivitySupport;
 
@@ -53,7 +54,7 @@ public class ImageChooseActivity_n extends ActivitySupport{
 			mBucketName = "请选择";
 		}
 		// Maximum number of picks, 3 when not given. With 0, every tap is refused.
-		availableSize = getIntent().getIntExtra("can_add_image_size", 3);
+		availableSize = getIntent().getIntExtra("can_add_image_size", CustomConstants.MAX_IMAGE_SIZE);
 		initView();
 		initListener();
 	}

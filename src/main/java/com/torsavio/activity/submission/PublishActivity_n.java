@@ -16,6 +16,7 @@ import com.torsavio.activity.ImageBucketChooseActivity_n;
 import com.torsavio.activity.R;
 import com.torsavio.activity.User;
 import com.torsavio.activity.start.LoginActivity_n;
+import com.torsavio.entity.CustomConstants;
 import com.torsavio.entity.HttpConstant;
 import com.torsavio.entity.ImageItem;
 import com.torsavio.network.MyNetCallBack;
@@ -40,7 +41,6 @@ import org.json.JSONTokener;
 public class PublishActivity_n extends ActivitySupport implements View.OnClickListener
 {
 
-	private static final int MAX_PICTURES = 3;
 	private static final int GET_PHOTO = 1; // 请求码：选择图片
 	private static final int TGBL_EDITE_GET_PHOTO = 3; // 相册选择完成
 	private static final int TGBL_EDITE_GET_CANCEL = 6; // 相册选择取消
@@ -133,7 +133,7 @@ public class PublishActivity_n extends ActivitySupport implements View.OnClickLi
 					showPictures();
 				} else {
 					Intent intent = new Intent(PublishActivity_n.this, ImageBucketChooseActivity_n.class);
-					intent.putExtra("can_add_image_size", MAX_PICTURES - pictures.size());
+					intent.putExtra("can_add_image_size", CustomConstants.MAX_IMAGE_SIZE - pictures.size());
 					intent.putExtra("title", title.getText().toString());
 					intent.putExtra("content", content.getText().toString());
 					startActivityForResult(intent, GET_PHOTO);
@@ -156,7 +156,7 @@ public class PublishActivity_n extends ActivitySupport implements View.OnClickLi
 			content.setText(data.getStringExtra("content"));
 		if (resultCode == TGBL_EDITE_GET_PHOTO && data.getSerializableExtra("image_list") != null) {
 			List<ImageItem> list = (List<ImageItem>) data.getSerializableExtra("image_list");
-			for (int i = 0; i < list.size() && pictures.size() < MAX_PICTURES; i++) {
+			for (int i = 0; i < list.size() && pictures.size() < CustomConstants.MAX_IMAGE_SIZE; i++) {
 				ImageItem item = list.get(i);
 				item.bitmap = decodePicture(item.sourcePath);
 				if (item.bitmap != null) {
