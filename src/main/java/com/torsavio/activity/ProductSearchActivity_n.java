@@ -47,7 +47,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
     private Context context;
     private User myuser;
     private ListView listview;
-    private List<CompanyInfo> newsList;
+    private List<CompanyInfo> companyList;
     private CompanyListAdapter_n mAdapter;
     private CustomProgressDialog dialog;
 
@@ -92,7 +92,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
                     if (person.getString("Result") != null && !"".equals(person.getString("Result"))) {
                         JSONArray jsonArray = new JSONArray(person.getString("Result"));
                         JSONObject jsonObject2;
-                        newsList = new ArrayList<CompanyInfo>();
+                        companyList = new ArrayList<CompanyInfo>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject2 = jsonArray.getJSONObject(i);
                             CompanyInfo info = new CompanyInfo();
@@ -105,10 +105,10 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
                             info.setIndustry(jsonObject2.getString("Industry"));
                             info.setIntroduction(jsonObject2.getString("Introduction"));
                             info.setTemplate(jsonObject2.getString("Template"));
-                            newsList.add(i, info);
+                            companyList.add(i, info);
                         }
-                        if (newsList.size() > 0) {
-                            mAdapter = new CompanyListAdapter_n(ProductSearchActivity_n.this, newsList, false);
+                        if (companyList.size() > 0) {
+                            mAdapter = new CompanyListAdapter_n(ProductSearchActivity_n.this, companyList, false);
                             listview.setAdapter(mAdapter);
                         } else {
                             listview.setAdapter(null);
@@ -167,7 +167,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
                 mAdapter.notifyDataSetChanged();
 
                 Intent intent2 = new Intent(ProductSearchActivity_n.this, CompanyMainTabActivity_n.class);
-                HttpConstant.currentInfo = newsList.get(position);
+                HttpConstant.currentInfo = companyList.get(position);
                 startActivity(intent2);
             }
         });
@@ -215,8 +215,8 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
                 } else {
                     dialog.show();
                     btnSearch.setEnabled(false);
-                    if (newsList != null) {
-                        newsList = null;
+                    if (companyList != null) {
+                        companyList = null;
                     }
                     getProducts();
                 }
