@@ -102,7 +102,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -220:
+			case HttpConstant.COMPANY_INFO:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -224,7 +224,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestByPut(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/company/information",
-				infoCallback, -220, map,
+				infoCallback, HttpConstant.COMPANY_INFO, map,
 				HttpConstant.currrentUser, false);
 	}
 

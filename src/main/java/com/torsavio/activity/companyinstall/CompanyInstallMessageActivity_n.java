@@ -78,14 +78,14 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 		map.put("pageSize", "20");
 		NetWorkHelper.requestByGet(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/company/message",
-				messageCallback, -175, map,
+				messageCallback, HttpConstant.PRODUCT_MESSAGE, map,
 				HttpConstant.currrentUser, false);
 	}
 
 	private MyNetCallBack messageCallback = new MyNetCallBack() {
 		public void back(String backJsonStr, int urlRequestTag) {
 			switch (urlRequestTag) {
-			case -175:
+			case HttpConstant.PRODUCT_MESSAGE:
 				if (backJsonStr != null) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -96,7 +96,7 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 					messageHandler.sendMessage(new Message()); // 网络失败也交给界面收尾
 				}
 				break;
-			case -217:
+			case HttpConstant.COMPANY_MESSAGE:
 				if (backJsonStr != null) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -307,7 +307,7 @@ public class CompanyInstallMessageActivity_n extends ListActivity implements
 				.toString());
 		NetWorkHelper.requestByPut(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/company/message",
-				messageCallback, -217, map,
+				messageCallback, HttpConstant.COMPANY_MESSAGE, map,
 				HttpConstant.currrentUser, false);
 
 	}

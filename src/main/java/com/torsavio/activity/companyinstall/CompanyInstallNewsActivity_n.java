@@ -82,7 +82,7 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 		map.put("pageSize", "20");
 		NetWorkHelper.requestByGet(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/company/news",
-				companyCallback, -218, map,
+				companyCallback, HttpConstant.COMPANY_NEWS, map,
 				HttpConstant.currrentUser, false);
 
 	}
@@ -92,7 +92,7 @@ public class CompanyInstallNewsActivity_n extends ListActivity implements
 		@Override
 		public void back(String backJsonStr, int urlRequestTag) {
 			switch (urlRequestTag) {
-			case -218:
+			case HttpConstant.COMPANY_NEWS:
 				if (backJsonStr != null) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();

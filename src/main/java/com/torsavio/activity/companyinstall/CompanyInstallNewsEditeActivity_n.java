@@ -256,7 +256,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 						context,
 						HttpConstant.IMAGE_URL + "/mobile/api/company/news",
 						newsCallback,
-						-218,
+						HttpConstant.COMPANY_NEWS,
 						map,
 						HttpConstant.currrentUser, false);
 	}
@@ -279,7 +279,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 						context,
 						HttpConstant.IMAGE_URL + "/mobile/api/company/news",
 						newsCallback,
-						-218,
+						HttpConstant.COMPANY_NEWS,
 						map,
 						HttpConstant.currrentUser, false);
 	}
@@ -295,7 +295,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 						context,
 						HttpConstant.IMAGE_URL + "/mobile/api/company/news",
 						newsCallback,
-						-218,
+						HttpConstant.COMPANY_NEWS,
 						map,
 						HttpConstant.currrentUser, false);
 	}
@@ -306,7 +306,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 		public void back(String data, int url) {
 			switch (url) {
 
-			case -218:
+			case HttpConstant.COMPANY_NEWS:
 			
 				if (data != null) {
 					Message msg = new Message();

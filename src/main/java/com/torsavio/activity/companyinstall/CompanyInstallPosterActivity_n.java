@@ -106,14 +106,14 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
 		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", getPosterCallback,
-				-192, map, HttpConstant.currrentUser, false);
+				HttpConstant.COMPANY_POSTER, map, HttpConstant.currrentUser, false);
 	}
 
 	private MyNetCallBack getPosterCallback = new MyNetCallBack() {
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -192:
+			case HttpConstant.COMPANY_POSTER:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -300,7 +300,7 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 		}
 		map.put("flag", "true");
 		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", posterCallback,
-				-192, map, HttpConstant.currrentUser, false);
+				HttpConstant.COMPANY_POSTER, map, HttpConstant.currrentUser, false);
 
 	}
 
@@ -384,7 +384,7 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
 		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", posterCallback,
-				-192, map, HttpConstant.currrentUser, false);
+				HttpConstant.COMPANY_POSTER, map, HttpConstant.currrentUser, false);
 
 	}
 
@@ -392,7 +392,7 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -192:
+			case HttpConstant.COMPANY_POSTER:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

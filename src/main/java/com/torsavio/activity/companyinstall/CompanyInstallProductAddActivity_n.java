@@ -527,7 +527,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", productCallback, -207, map,
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", productCallback, HttpConstant.PRODUCT_DETAIL, map,
 				HttpConstant.currrentUser, false);
 	}
 	
@@ -535,7 +535,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 		@Override
 		public void back(String returninfo, int requestFlag) {
 			switch (requestFlag) {
-			case -207:
+			case HttpConstant.PRODUCT_DETAIL:
 				if (returninfo != null) {
 					Message msg = new Message();
 					Bundle data = new Bundle();
@@ -599,7 +599,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 			e.printStackTrace();
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/product", posterCallback, -206,
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/product", posterCallback, HttpConstant.PRODUCT_POSTER,
 				map, HttpConstant.currrentUser, false);
 	}
 	
@@ -607,7 +607,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 		@Override
 		public void back(String returninfo, int requestFlag) {
 			switch (requestFlag) {
-			case -206:
+			case HttpConstant.PRODUCT_POSTER:
 				if (returninfo != null) {
 					Message msg = new Message();
 					Bundle data = new Bundle();

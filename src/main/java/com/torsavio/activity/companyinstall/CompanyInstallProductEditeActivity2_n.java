@@ -168,7 +168,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("productId", productId);
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", detailCallback, -207, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", detailCallback, HttpConstant.PRODUCT_DETAIL, map, HttpConstant.currrentUser, false); 
 	}
 
 	private MyNetCallBack detailCallback = new MyNetCallBack() {
@@ -178,7 +178,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 			
 			switch (url) {
 			// 获取产品详情
-			case -207:
+			case HttpConstant.PRODUCT_DETAIL:
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				// A null response is dropped, so nothing is posted to the handler.
@@ -598,9 +598,9 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 		map.put("CompanyID", desc.getCompanyID());
 		map.put("ProductID", desc.getProductID());	
 		map.put("flag", "true");	
-		// Uses request code -207 like the detail fetch. It goes to its own callback and handler,
+		// Uses the PRODUCT_DETAIL tag like the detail fetch. It goes to its own callback and handler,
 		// so the two responses are never mixed.
-		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", productCallback, -207, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", productCallback, HttpConstant.PRODUCT_DETAIL, map, HttpConstant.currrentUser, false); 
 	}
 	
 	private MyNetCallBack productCallback = new MyNetCallBack() {
@@ -610,7 +610,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 			
 			switch (url) {
 			// 删除产品
-			case -207:
+			case HttpConstant.PRODUCT_DETAIL:
 				if(data!=null){
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

@@ -629,7 +629,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 		public void back(String result, int key) {
 
 			switch (key) {
-			case -206:
+			case HttpConstant.PRODUCT_POSTER:
 				if (result != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -760,7 +760,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
 		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/product",
-				posterCallback, -206, map,
+				posterCallback, HttpConstant.PRODUCT_POSTER, map,
 				HttpConstant.currrentUser, false);
 	}
 	
@@ -813,7 +813,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
     	map.put("PosterID", posterID);
     	map.put("flag", "true");
     	NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/product",
-    			posterCallback, -206, map,
+    			posterCallback, HttpConstant.PRODUCT_POSTER, map,
 					HttpConstant.currrentUser, false);
 	}
     
@@ -841,7 +841,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
     	}
     	Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
     	NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail",
-				productCallback, -207, map,
+				productCallback, HttpConstant.PRODUCT_DETAIL, map,
 					HttpConstant.currrentUser, false);
     }
     
@@ -852,7 +852,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 		public void back(String result, int key) {
 
 			switch (key) {
-			case -207:
+			case HttpConstant.PRODUCT_DETAIL:
 				if (result != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

@@ -161,7 +161,7 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
   }
   
   /**
-   * Page size is fixed at 20. The tag -219 is the only case productsCallback handles, so both must
+   * Page size is fixed at 20. The tag COMPANY_PRODUCT is the only case productsCallback handles, so both must
    * change together.
    */
   private void getCompanyProductList(int index) {
@@ -170,7 +170,7 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
    map.put("CompanyID", companyId);
    map.put("PageIndex", String.valueOf(index));
    map.put("PageSize", "20");
-   NetWorkHelper.requestByGet(null,HttpConstant.IMAGE_URL + "/mobile/api/company/product", productsCallback, -219,
+   NetWorkHelper.requestByGet(null,HttpConstant.IMAGE_URL + "/mobile/api/company/product", productsCallback, HttpConstant.COMPANY_PRODUCT,
       map, HttpConstant.currrentUser, false);
   }
   
@@ -191,7 +191,7 @@ public class CompanyInstallProductFragment_n extends Fragment implements PullToR
   private MyNetCallBack productsCallback = new MyNetCallBack() {
    public void back(String data, int Url) {
     switch (Url) {
-    case -219:
+    case HttpConstant.COMPANY_PRODUCT:
      if (data != null) {
       JSONTokener jsonParser = new JSONTokener(data);
       try {
