@@ -307,7 +307,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 			}
 			break;
 		case 3:
-			if (data != null && resultCode == -1) {
+			if (data != null && resultCode == RESULT_OK) {
 				setPicToView(data);
 			}
 			break;

@@ -124,7 +124,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 		case R.id.button_return:
 
 			this.getIntent().putExtra("update", false);
-			this.setResult(-1, this.getIntent());
+			this.setResult(RESULT_OK, this.getIntent());
 			finish();
 			break;
 
@@ -360,7 +360,7 @@ public class CompanyInstallNewsEditeActivity_n extends ActivitySupport
 					CompanyInstallNewsEditeActivity_n.this.getIntent()
 							.putExtra("update", true);
 				}
-				CompanyInstallNewsEditeActivity_n.this.setResult(-1,
+				CompanyInstallNewsEditeActivity_n.this.setResult(RESULT_OK,
 						CompanyInstallNewsEditeActivity_n.this.getIntent());
 				finish();
 			} catch (JSONException e) {

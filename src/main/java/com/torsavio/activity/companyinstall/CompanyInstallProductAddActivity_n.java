@@ -421,7 +421,7 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 		switch (requestCode) {
 		case 7:// 裁剪返回的结果
 			if (data != null) {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					setPicToView(data);
 				}
 			}
