@@ -346,13 +346,13 @@ public class CompanyInstallPosterActivity_n extends ActivitySupport implements O
 		if (extras != null) {
 			switch (whitch) {
 			case 0:
-				photo1 = (Bitmap) extras.getParcelable("data");
+				photo1 = extras.getParcelable("data");
 				break;
 			case 1:
-				photo2 = (Bitmap) extras.getParcelable("data");
+				photo2 = extras.getParcelable("data");
 				break;
 			case 2:
-				photo3 = (Bitmap) extras.getParcelable("data");
+				photo3 = extras.getParcelable("data");
 				break;
 			}
 			addCompanyPoster();

@@ -488,22 +488,22 @@ public class CompanyInstallProductAddActivity_n extends ActivitySupport implemen
 			Drawable drawable;
 			switch (whitch) {
 			case 1:
-				photo1 = (Bitmap) extras.getParcelable("data");
+				photo1 = extras.getParcelable("data");
 				drawable = new BitmapDrawable(photo1);
 				poster1.setBackgroundDrawable(drawable);
 				break;
 			case 2:
-				photo2 = (Bitmap) extras.getParcelable("data");
+				photo2 = extras.getParcelable("data");
 				drawable = new BitmapDrawable(photo2);
 				poster2.setBackgroundDrawable(drawable);
 				break;
 			case 3:
-				photo3 = (Bitmap) extras.getParcelable("data");
+				photo3 = extras.getParcelable("data");
 				drawable = new BitmapDrawable(photo3);
 				poster3.setBackgroundDrawable(drawable);
 				break;
 			case 4:
-				photo = (Bitmap) extras.getParcelable("data");
+				photo = extras.getParcelable("data");
 				logo_image.setImageBitmap(photo);
 				break;
 			}

@@ -280,7 +280,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 						
 						JSONObject imageObject = new JSONObject();
 						
-						imageObject = (JSONObject) imageaArray.getJSONObject(j);
+						imageObject = imageaArray.getJSONObject(j);
 						
 						ImageSource pos = new ImageSource();
 						

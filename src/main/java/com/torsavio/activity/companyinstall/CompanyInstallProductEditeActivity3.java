@@ -35,7 +35,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torsavio.activity.R;
 import com.torsavio.activity.start.LoginActivity_n;
 import com.torsavio.entity.HttpConstant;
-import com.torsavio.entity.ImageSource;
 import com.torsavio.entity.ProductDesc;
 import com.torsavio.network.MyNetCallBack;
 import com.torsavio.network.NetWorkHelper;
@@ -128,19 +127,19 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 		for(int i=0; i<desc.getPosters().size(); i++) {
 			
 			if(i==0) {
-				imageLoader.displayImage(((ImageSource) desc.getPosters().get(0)).getPosterAddress(), poster1, options);
+				imageLoader.displayImage(desc.getPosters().get(0).getPosterAddress(), poster1, options);
 				poster1.setScaleType(ScaleType.FIT_XY);
-				poster1_id = ((ImageSource) desc.getPosters().get(0)).getPosterID();
+				poster1_id = desc.getPosters().get(0).getPosterID();
 				flag_poster1 = true;
 			} else if(i==1) {
-				imageLoader.displayImage(((ImageSource) desc.getPosters().get(1)).getPosterAddress(), poster2, options);
+				imageLoader.displayImage(desc.getPosters().get(1).getPosterAddress(), poster2, options);
 				poster2.setScaleType(ScaleType.FIT_XY);
-				poster2_id = ((ImageSource) desc.getPosters().get(1)).getPosterID();
+				poster2_id = desc.getPosters().get(1).getPosterID();
 				flag_poster2 = true;
 			} else if(i==2) {
-				imageLoader.displayImage(((ImageSource) desc.getPosters().get(2)).getPosterAddress(), poster3, options);
+				imageLoader.displayImage(desc.getPosters().get(2).getPosterAddress(), poster3, options);
 				poster3.setScaleType(ScaleType.FIT_XY);
-				poster3_id = ((ImageSource) desc.getPosters().get(2)).getPosterID();
+				poster3_id = desc.getPosters().get(2).getPosterID();
 				flag_poster3 = true;
 			}
 		}
