@@ -523,8 +523,7 @@ public class CompanyInstallProductEditeActivity3 extends ActivitySupport impleme
 			
 		
 	public void toast(String msg) {
-		Toast toast=Toast.makeText(this, msg, 3000);
-		toast.show();
+		Toast.makeText(this, msg, 3000).show();
 	}
 	
 	

@@ -122,7 +122,7 @@ public class ProductMessageAdapter_n extends BaseAdapter {
      * Example: selecting 2 then 5 leaves only 5 marked.
      */
     public void setSelectedItem(int selected) {  
-    	isSingle = old == -1 ? false:true;
+    	isSingle = old != -1;
     	if(isSingle)
     		this.selected.put(old,false);
         this.selected.put(selected, true);  
