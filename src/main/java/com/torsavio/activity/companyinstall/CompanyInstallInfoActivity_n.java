@@ -59,7 +59,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 		View.OnClickListener {
 
 	private Button layout_return;
-	private Button submit_layout;
+	private Button edite_button;
 	private Button feedback_submit;
 
 	private TextView text_name;
@@ -173,7 +173,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 		dialog.show();
 
 		layout_return = (Button) findViewById(R.id.button_return);
-		submit_layout = (Button) findViewById(R.id.edite_button);
+		edite_button = (Button) findViewById(R.id.edite_button);
 		feedback_submit = (Button) findViewById(R.id.feedback_submit);
 
 		text_name = (TextView) findViewById(R.id.text_name);
@@ -286,7 +286,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 
 	private void initListener() {
 		layout_return.setOnClickListener(this);
-		submit_layout.setOnClickListener(this);
+		edite_button.setOnClickListener(this);
 		feedback_submit.setOnClickListener(this);
 		edit_industry.setOnClickListener(this);
 	}
@@ -345,7 +345,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 			finish();
 			break;
 		case R.id.edite_button:
-			submit_layout.setVisibility(View.GONE);
+			edite_button.setVisibility(View.GONE);
 			feedback_submit.setVisibility(View.VISIBLE);
 			edit_name.setVisibility(View.VISIBLE);
 			edit_industry.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class CompanyInstallInfoActivity_n extends ActivitySupport implements
 	@Override
 	public void onDestroy() {
 		layout_return = null;
-		submit_layout = null;
+		edite_button = null;
 		feedback_submit = null;
 		text_name = null;
 		text_industry = null;
