@@ -191,7 +191,7 @@ public class AbortActivity_n extends ActivitySupport {
 
 		button_return.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AbortActivity_n.this.setResult(-1, getIntent());
+				AbortActivity_n.this.setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		});

@@ -494,7 +494,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 		// 取得裁剪后的图片
 		case 3:
 			// 裁剪被取消时 data 为空或结果不是 RESULT_OK
-			if (data != null && resultCode == -1) {
+			if (data != null && resultCode == RESULT_OK) {
 				setPicToView(data);
 			}
 			break;

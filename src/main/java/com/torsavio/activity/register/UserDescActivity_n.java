@@ -82,7 +82,7 @@ public class UserDescActivity_n extends ActivitySupport {
 		button_return.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserDescActivity_n.this.setResult(-1,getIntent());
+				UserDescActivity_n.this.setResult(RESULT_OK,getIntent());
 				finish();
 			}
 		});
