@@ -318,7 +318,7 @@ public class AbortActivity_n extends ActivitySupport {
 							dialog.cancel();
 							if (!appversion.getAppUrl().equals("")) {
 								Uri uri = Uri.parse(appversion.getAppUrl());
-								Intent it = new Intent("android.intent.action.VIEW", uri);
+								Intent it = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(it);
 							} else {
 								toast("暂时无法更新");

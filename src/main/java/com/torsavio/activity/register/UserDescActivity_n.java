@@ -164,7 +164,7 @@ public class UserDescActivity_n extends ActivitySupport {
             bt1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                             // 打开照相机
-                    	Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             			File file = new File(Environment
             					.getExternalStorageDirectory(),
             					"test_UserDescActivity_n.jpg");
