@@ -52,8 +52,6 @@ public class LoginActivity_n extends ActivitySupport {
 	private LoginConfig loginConfig;
 	private User myuser;
 
-	private boolean b;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
