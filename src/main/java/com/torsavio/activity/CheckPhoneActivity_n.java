@@ -253,7 +253,7 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
             } else {
                 count--;
                 lay_getCode.setBackgroundResource(R.drawable.getcode2);
-                tv_code.setText(String.valueOf(count) + "秒");
+                tv_code.setText(count + "秒");
                 handler.postDelayed(this, 1000);
             }
         }

@@ -395,7 +395,7 @@ public class LoginActivity_n extends ActivitySupport {
 			jsonObject.put("UserID", "");
 			jsonObject.put("UserName", "");
 			jsonObject.put("NickName",
-					"Guest" + String.valueOf((int) ((Math.random() * 9.0 + 1.0) * 100000.0)));
+					"Guest" + (int) ((Math.random() * 9 + 1) * 100000));
 			// 六位随机游客密码
 			passwordValue = String.valueOf(100000 + new SecureRandom().nextInt(900000));
 			jsonObject.put("Password", ActivityUtils.MD5(passwordValue));
