@@ -322,26 +322,26 @@ public class UserDescActivity_n extends ActivitySupport {
 	// 注册网络请求返回的数据
 	private MyNetCallBack userCallback = new MyNetCallBack() {
 		@Override
-		public void back(String msg, int identify) {
-			switch (identify) {
+		public void back(String data, int url) {
+			switch (url) {
 			case -252:
-				if (msg != null) {
-					Message m = new Message();
-					Bundle data = new Bundle();
-					data.putString("User", msg);
-					m.setData(data);
-					userHandler.sendMessage(m);
+				if (data != null) {
+					Message msg = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("User", data);
+					msg.setData(bundle);
+					userHandler.sendMessage(msg);
 				} else {
 					userHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
 			case -247:
-				if (msg != null) {
-					Message m = new Message();
-					Bundle data = new Bundle();
-					data.putString("USER_HEADER", msg);
-					m.setData(data);
-					headHandler.sendMessage(m);
+				if (data != null) {
+					Message msg = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("USER_HEADER", data);
+					msg.setData(bundle);
+					headHandler.sendMessage(msg);
 				} else {
 					headHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
