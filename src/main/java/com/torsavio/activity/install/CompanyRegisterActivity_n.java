@@ -535,8 +535,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 	}
 	
 	public void toast(String msg) {
-		Toast toast = Toast.makeText(this, msg, 3000);
-		toast.show();
+		Toast.makeText(this, msg, 3000).show();
 	}
 	
 	public class PopupWindows2 extends PopupWindow {
