@@ -196,8 +196,7 @@ public class SetPhoneActivity_n extends ActivitySupport implements
 			}
 			handled = super.dispatchTouchEvent(ev);
 		} else {
-			handled = getWindow().superDispatchTouchEvent(ev) ? true
-					: onTouchEvent(ev);
+			handled = getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev);
 		}
 		return handled;
 	}
