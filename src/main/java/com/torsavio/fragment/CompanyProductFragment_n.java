@@ -172,7 +172,7 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
                                     productlist = new ArrayList<Product>();
                                     for (int i = 0; i < result.length(); i++) {
                                         JSONObject json = new JSONObject();
-                                        JSONObject itemoJson = (JSONObject) result.getJSONObject(i);
+                                        JSONObject itemoJson = result.getJSONObject(i);
                                         Product item = new Product();
                                         item.setProductID(itemoJson.getString("ProductID"));
                                         item.setName(itemoJson.getString("Name"));

@@ -82,7 +82,7 @@ public class CompanyNewsActivity_n extends ActivitySupport implements View.OnCli
 		newsPublish = (TextView) findViewById(R.id.newsPublish);
 		message_list = (ListView) findViewById(R.id.message_list);
 		message_button = (Button) findViewById(R.id.message_button);
-		line1 = (View) findViewById(R.id.line1);
+		line1 = findViewById(R.id.line1);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 
 		// The extra must be present, because every line below dereferences news without a null

@@ -435,11 +435,11 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 			imageViews = new ImageView[desc.getPosters().size()];
 
 			for (int i = 0; i < desc.getPosters().size(); i++) {
-				String imageURL = ((ImageSource) desc.getPosters().get(i)).getPosterAddress();
-				View view = (View) getImageView(imageURL, context); // 得到该布局
+				String imageURL = desc.getPosters().get(i).getPosterAddress();
+				View view = getImageView(imageURL, context); // 得到该布局
 				imagePageViews.add(view); // 把布局放到集合中
 				
-				imageViews[i] = (ImageView) getCircleImageLayout(i); // 设置圆点的位置
+				imageViews[i] = getCircleImageLayout(i); // 设置圆点的位置
 				
 				if(desc.getPosters().size()>1){
 					layout_circle_images.addView(getLinearLayout(imageViews[i], 50, 10));
