@@ -171,7 +171,6 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
                                     JSONArray result = new JSONArray(person.getString("Result"));
                                     productlist = new ArrayList<Product>();
                                     for (int i = 0; i < result.length(); i++) {
-                                        JSONObject json = new JSONObject();
                                         JSONObject itemoJson = result.getJSONObject(i);
                                         Product item = new Product();
                                         item.setProductID(itemoJson.getString("ProductID"));

@@ -276,9 +276,8 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	
 	//返回下一页的索引，到最后一页后回到0
 	private int rand(){
-		int length = 0;
+		int length = imagePageViews.size()-1;
 		int result = -1;
-		length = imagePageViews.size()-1;
 		if(pageIndex < length){
 			result = pageIndex + 1;
 		}else{
@@ -479,7 +478,6 @@ public class CompanyHomeActivity_n extends ListActivity implements
 					JSONArray result = new JSONArray(person.getString("Result"));
 					companyList = new ArrayList<CompanyInfo>();
 					for (int i = 0; i < result.length(); i++) {
-						JSONObject jsonObject = new JSONObject();
 						JSONObject itemoJson = result.getJSONObject(i);
 						CompanyInfo item = new CompanyInfo();
 						item.setCompanyId(itemoJson.getString("CompanyID"));

@@ -265,12 +265,10 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 					desc.setSeries("");
 				}
 				
-				JSONArray imageaArray = new JSONArray();
-				imageaArray = result.getJSONArray("Posters");
+				JSONArray imageaArray = result.getJSONArray("Posters");
 				List<ImageSource> poslist = new ArrayList<ImageSource>();
 				for (int j = 0; j < imageaArray.length(); j++) {
-					JSONObject imageObject = new JSONObject();
-					imageObject = imageaArray.getJSONObject(j);
+					JSONObject imageObject = imageaArray.getJSONObject(j);
 					ImageSource pos = new ImageSource();
 					pos.setPosterID(imageObject.getString("PosterID"));
 					pos.setPosterAddress(HttpConstant.IMAGE_URL + imageObject.getString("PosterAddress"));
