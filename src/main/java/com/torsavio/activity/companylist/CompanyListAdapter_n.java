@@ -177,7 +177,7 @@ public class CompanyListAdapter_n extends BaseAdapter {
 	 */
 	public void setSelectedItem(int selected)
 	{
-		this.isSingle = old!=-1?true:false;
+		this.isSingle = old!=-1;
 		if(isSingle)
 		{
 			this.selected.put(old, false);

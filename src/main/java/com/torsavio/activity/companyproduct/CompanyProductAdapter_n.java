@@ -115,7 +115,7 @@ public class CompanyProductAdapter_n extends BaseAdapter {
 
 	public void setSelectedItem(int selecteditem) {
 		// 单选
-		isSingle = old != -1 ? true : false;
+		isSingle = old != -1;
 		// 如果是单选功能，则先取消前面项的勾选效果
 		if (isSingle) {
 			selected.put(old, false);
