@@ -248,7 +248,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 			}
 			switch (msg.what) {
 			case 1:
-				int n = rand();
+				int n = nextPageIndex();
 				vp.setCurrentItem(n);
 				pageIndex = n;
 				break;
@@ -275,7 +275,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	}
 	
 	//返回下一页的索引，到最后一页后回到0
-	private int rand(){
+	private int nextPageIndex(){
 		int length = imagePageViews.size()-1;
 		int result = -1;
 		if(pageIndex < length){

@@ -481,7 +481,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				int r = rand();// 下一个轮播页面的位置
+				int r = nextPageIndex();// 下一个轮播页面的位置
 				moveNews_viewpager.setCurrentItem(r);
 				pageIndex = r;
 				break;
@@ -496,7 +496,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	 * 
 	 * @return
 	 */
-	private int rand() {
+	private int nextPageIndex() {
 		int length = imagePageViews.size() - 1;// 向下一页滚动一个
 		int result = 0;
 		if (pageIndex < length) { // 小于总的条目时，按序加1
