@@ -322,9 +322,9 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		
 		text_companyaddress.setText(desc.getCompanyAddress());
 		
-		for (int i = 0; i < s.length; i++) {
-			if(s[i].equals(desc.getSeries())){
-				text_xilie.setText(m[i]);
+		for (int i = 0; i < seriesIds.length; i++) {
+			if(seriesIds[i].equals(desc.getSeries())){
+				text_xilie.setText(seriesNames[i]);
 			}
 		}
 		
@@ -357,12 +357,12 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		dialog.dismiss();
 	}
 	
-	private String[] m = new String[]{"涤塔夫", "轻盈纺", "春亚纺", "尼丝纺", "塔丝隆",
+	private String[] seriesNames = new String[]{"涤塔夫", "轻盈纺", "春亚纺", "尼丝纺", "塔丝隆",
             "麂皮绒", "桃皮绒", "水洗绒", "牛津布", "阳离子", "色丁", "人丝",
             "高丝宝 ", "顺纡绉", "色织", "灯芯绒", "涤锦棉", "涤棉", "金属丝面料", 
             "导电布", "欧根纱/柯根", "雪纺", "花瑶", "锦涤纺", "锦棉", "棉锦"};
 	
-	private String[] s = new String[]{"SD1001", "SD1002", "SD1003", "SD1004",
+	private String[] seriesIds = new String[]{"SD1001", "SD1002", "SD1003", "SD1004",
             "SD1005", "SD1006", "SD1007", "SD1008", "SD1009", "SD1010", "SD1011",
             "SD1012", "SD1013", "SD1014", "SD1015", "SD1016", "SD1017", "SD1018",
             "SD1019", "SD1020", "SD1021", "SD1022", "SD1023", "SD1024", "SD1025",
