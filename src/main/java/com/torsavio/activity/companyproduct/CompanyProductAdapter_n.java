@@ -32,8 +32,8 @@ public class CompanyProductAdapter_n extends BaseAdapter {
 	// 用于记录上一次选择的位置
 	int old = -1;
 
-	public CompanyProductAdapter_n(Activity context, List<Product> List) {
-		mList = List;
+	public CompanyProductAdapter_n(Activity context, List<Product> list) {
+		mList = list;
 		mInflater = LayoutInflater.from(context);
 		options = Options.getListOptions();
 		selected = new SparseBooleanArray();
