@@ -447,7 +447,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		}  
 	}; 
 	//接口回调
-	private MyNetCallBack productsCallback = new MyNetCallBack() {
+	private MyNetCallBack companysCallback = new MyNetCallBack() {
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
@@ -818,7 +818,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	private void getCompanys() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", productsCallback, -173,
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", companysCallback, -173,
 				map, myuser, false);
 	}
 	

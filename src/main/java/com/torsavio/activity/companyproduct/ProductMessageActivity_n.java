@@ -93,11 +93,11 @@ public class ProductMessageActivity_n extends ActivitySupport implements
 
 		NetWorkHelper.requestForJSON(this,
 				HttpConstant.IMAGE_URL + "/mobile/api/company/message",
-				favoriteCallback, -217,
+				messageCallback, -217,
 				map, HttpConstant.currrentUser, false);
 	}
 
-	private MyNetCallBack favoriteCallback = new MyNetCallBack() {
+	private MyNetCallBack messageCallback = new MyNetCallBack() {
 		@Override
 		public void back(String result, int actionType) {
 			switch (actionType) {
