@@ -44,9 +44,9 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 	private Context context;
 	private CustomProgressDialog dialog;
 	private RelativeLayout button_return;
-	private List<CompanyInfo> newsList;
+	private List<CompanyInfo> companyList;
 	private CompanyListAdapter_n  adapter;
-	private List<CompanyInfo> set_newsList;
+	private List<CompanyInfo> set_companyList;
 	private boolean isfirstcome = true;
 	private User myuser;
 	private PullToRefreshView mPullToRefreshView;
@@ -108,14 +108,14 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
     }
     
     /**
-     * Copies newsList into a separate list owned by the adapter. Later responses replace newsList,
-     * while set_newsList keeps growing on pull-up.
+     * Copies companyList into a separate list owned by the adapter. Later responses replace companyList,
+     * while set_companyList keeps growing on pull-up.
      */
     private void initListView()
     {
-    	set_newsList = new ArrayList<CompanyInfo>();
-    	set_newsList.addAll(0, newsList);
-    	adapter = new CompanyListAdapter_n(this,set_newsList,false);
+    	set_companyList = new ArrayList<CompanyInfo>();
+    	set_companyList.addAll(0, companyList);
+    	adapter = new CompanyListAdapter_n(this,set_companyList,false);
 		setListAdapter(adapter);
 		isfirstcome = false;
 		dialog.dismiss();
@@ -135,8 +135,8 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 		adapter.notifyDataSetChanged();
 		Intent intent = new Intent(this,CompanyMainTabActivity_n.class);
 		// The chosen company is passed through the static HttpConstant.currentInfo, not Intent
-		// extras. The position indexes set_newsList, the list the adapter shows.
-		HttpConstant.currentInfo = set_newsList.get(position);
+		// extras. The position indexes set_companyList, the list the adapter shows.
+		HttpConstant.currentInfo = set_companyList.get(position);
 		startActivityForResult(intent,0);
 	}
     
@@ -232,7 +232,7 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 					// An empty Result leaves the list, the flags and the refresh state unchanged.
 					if (jsonObject.getString("Result") != null&& !"".equals(jsonObject.getString("Result"))) {
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("Result"));
-						newsList = new ArrayList<CompanyInfo>();
+						companyList = new ArrayList<CompanyInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 							CompanyInfo info = new CompanyInfo();
@@ -248,31 +248,31 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 							info.setIntroduction(jsonObject2.getString("Introduction"));
 							info.setTemplate(jsonObject2.getString("Template"));
 							info.setIsFavorites(jsonObject2.getString("IsFavorites"));
-							newsList.add(i, info);
+							companyList.add(i, info);
 						}
 						if(isfirstcome){
 			    			 initListView();
 			    		}else{
 			    			
 			    		    if(isdownflag){
-			    		    	set_newsList = new ArrayList<CompanyInfo>();
-			    		    	set_newsList.addAll(0, newsList);
-			    		    	adapter = new CompanyListAdapter_n(CompanyListActivity_n.this,set_newsList,false);
+			    		    	set_companyList = new ArrayList<CompanyInfo>();
+			    		    	set_companyList.addAll(0, companyList);
+			    		    	adapter = new CompanyListAdapter_n(CompanyListActivity_n.this,set_companyList,false);
 			    		    	setListAdapter(adapter);
 			    		    	mPullToRefreshView.onHeaderRefreshComplete();
 			    		    	isdownflag = false;
 			    		    }
 			    		    
 			    		    // Appends only companies whose CompanyId is not already shown. Because
-			    		    // set_newsList grows inside the loop, a repeat within one page is also
+			    		    // set_companyList grows inside the loop, a repeat within one page is also
 			    		    // skipped. For example, 20 shown and a page of 20 with 3 already
 			    		    // present gives 17 appended.
 			    		    if(isupflag){
 			    		    	 
-			    				for (int j = 0; j < newsList.size(); j++) {
+			    				for (int j = 0; j < companyList.size(); j++) {
 			    					boolean flag = false;
-			    					for (int k = 0; k < set_newsList.size(); k++) {
-			    						if(newsList.get(j).getCompanyId().equals(set_newsList.get(k).getCompanyId()))
+			    					for (int k = 0; k < set_companyList.size(); k++) {
+			    						if(companyList.get(j).getCompanyId().equals(set_companyList.get(k).getCompanyId()))
 			    						{  flag = true;
 			    						   break;
 			    						 }
@@ -282,10 +282,10 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 			    						
 			    					}
 			    					if(!flag){
-			    						set_newsList.add(newsList.get(j));
+			    						set_companyList.add(companyList.get(j));
 			    					}
 			    				}
-			    				// The adapter holds set_newsList itself, so notifying is enough to
+			    				// The adapter holds set_companyList itself, so notifying is enough to
 			    				// show the added rows.
 			    				adapter.notifyDataSetChanged();
 			    				mPullToRefreshView.onFooterRefreshComplete();
@@ -309,9 +309,9 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 		// Drops view and list references held by the activity before the superclass teardown.
 		dialog=null;
 		button_return=null;
-		newsList = null;
+		companyList = null;
 		adapter=null;
-		set_newsList=null;
+		set_companyList=null;
 		context=null;
 		moresearch=null;
 		mPullToRefreshView=null;

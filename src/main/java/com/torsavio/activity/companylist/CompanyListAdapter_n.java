@@ -28,7 +28,7 @@ import java.util.List;
  * shows a per-company count badge.
  */
 public class CompanyListAdapter_n extends BaseAdapter {
-	private List<CompanyInfo> newsList;
+	private List<CompanyInfo> companyList;
 	private LayoutInflater inflater;
 	Context context;
 	/**
@@ -52,7 +52,7 @@ public class CompanyListAdapter_n extends BaseAdapter {
 	 */
 	public CompanyListAdapter_n(Context c, List<CompanyInfo> list,boolean isJpush) {
 		context      = c;
-		newsList     = list;
+		companyList  = list;
 		jpush_flag   = isJpush;
 		inflater     = LayoutInflater.from(context);
 	    // One placeholder image covers loading, empty URI and failure. RGB_565 uses 2 bytes per
@@ -75,13 +75,13 @@ public class CompanyListAdapter_n extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return newsList == null ? 0 : newsList.size();
+		return companyList == null ? 0 : companyList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		
-		return newsList == null||newsList.size()==0 ? null : newsList.get(position);
+		return companyList == null||companyList.size()==0 ? null : companyList.get(position);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class CompanyListAdapter_n extends BaseAdapter {
 		}else{
 			mHolder = (ViewHolder) vi.getTag();
 		}
-		 CompanyInfo info = newsList.get(position);
+		 CompanyInfo info = companyList.get(position);
 		 mHolder.companyName.setText(info.getName());
 		 mHolder.companyTel.setText("企业电话："+info.getTelephone());
 		 mHolder.companyAddress.setText("企业地址："+info.getAddress());
