@@ -783,7 +783,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 							@Override
 							public void onClick(android.content.DialogInterface dialog,	int which) {
 								dialog.cancel();
-								Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ text_companyphone.getText()));
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ text_companyphone.getText()));
 								startActivity(intent); 
 							}
 						}).setNegativeButton("否", new android.content.DialogInterface.OnClickListener() {
