@@ -91,7 +91,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	
 	private Timer timer;
 	
-	private CompanyNewsAdapter_n adapter2;
+	private CompanyNewsAdapter_n newsAdapter;
 	
 	private PullToRefreshView mPullToRefreshView;
 	
@@ -354,8 +354,8 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	            	if (isdownflag) {
 						set_newsList = new ArrayList<CompanyNews>();
 						set_newsList.addAll(0, newsList);
-						adapter2 = new CompanyNewsAdapter_n(CompanyHomeActivity_n.this, set_newsList);
-						setListAdapter(adapter2);
+						newsAdapter = new CompanyNewsAdapter_n(CompanyHomeActivity_n.this, set_newsList);
+						setListAdapter(newsAdapter);
 						mPullToRefreshView.onHeaderRefreshComplete();//下拉刷新完成
 						isdownflag = false;
 					}
@@ -372,7 +372,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 								set_newsList.add(newsList.get(i));
 							}
 						}
-						adapter2.notifyDataSetChanged();
+						newsAdapter.notifyDataSetChanged();
 						mPullToRefreshView.onFooterRefreshComplete();//上拉刷新完成
 						isupflag = false;
 					}
@@ -724,8 +724,8 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		adapter2.setSelectedItem(position);
-		adapter2.notifyDataSetChanged();
+		newsAdapter.setSelectedItem(position);
+		newsAdapter.notifyDataSetChanged();
 		Intent intent = new Intent(this, CompanyNewsActivity_n.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("CompanyNews", set_newsList.get(position));
@@ -736,8 +736,8 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	private void initListView() {
 		set_newsList = new ArrayList<CompanyNews>();
 		set_newsList.addAll(0, newsList);
-		adapter2 = new CompanyNewsAdapter_n(this, set_newsList);
-		setListAdapter(adapter2);
+		newsAdapter = new CompanyNewsAdapter_n(this, set_newsList);
+		setListAdapter(newsAdapter);
 		isfirstcome = false;
 		dialog.dismiss();
 	}
@@ -901,7 +901,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 			timer.cancel();
 		}
 		timer = null;
-		adapter2 = null;
+		newsAdapter = null;
 		mPullToRefreshView = null;
 		set_newsList = null;
 		context = null;
