@@ -431,7 +431,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 		}
 
 		// The first tick comes after 10 ms and the rest every 3000 ms. This is only reached when
-		// there is at least one poster, so rand() always has pages to index.
+		// there is at least one poster, so nextPageIndex() always has pages to index.
 		timer.scheduleAtFixedRate(new Newtask(), 10, 3000);
 	}
 
@@ -446,7 +446,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 			switch (msg.what) {
 
 				case 1:
-				int r = rand();
+				int r = nextPageIndex();
 				moveNews_viewpager.setCurrentItem(r);
 				pageIndex = r;
 			}
@@ -468,7 +468,7 @@ public class CompanyInstallProductEditeActivity2_n extends ActivitySupport imple
 	 * length is 2: pageIndex -1 gives 0, 0 gives 1, 1 gives 2, and 2 wraps back to 0. Because
 	 * pageIndex starts at -1, the first tick shows page 0.
 	 */
-	private int rand() {
+	private int nextPageIndex() {
 		int length = imagePageViews.size() - 1;
 		int result = 0;
 		if (pageIndex < length) {
