@@ -118,14 +118,14 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
     private void setVerification(String json){
         map = ActivityUtils.getJsonParser(json);
         NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", verificationCallback,
-                -253, map, myuser, false);
+                HttpConstant.VerificationCode, map, myuser, false);
     }
 
     private MyNetCallBack verificationCallback = new MyNetCallBack() {
         @Override
         public void back(String data, int url) {
             switch (url) {
-                case -253://有效验证码获取
+                case HttpConstant.VerificationCode://有效验证码获取
                     if (data != null) {
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
@@ -182,14 +182,14 @@ public class CheckPhoneActivity_n extends ActivitySupport implements android.vie
         map.put("target",phoneNum);
         map.put("Type","2");
         NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", registerCallback,
-                -253, map, myuser, false);
+                HttpConstant.VerificationCode, map, myuser, false);
     }
 
     private MyNetCallBack registerCallback = new MyNetCallBack() {
         @Override
         public void back(String data, int url) {
             switch (url) {
-                case -253://获取验证码
+                case HttpConstant.VerificationCode://获取验证码
                     if (data != null) {
                         Message msg = new Message();
                         Bundle bundle = new Bundle();

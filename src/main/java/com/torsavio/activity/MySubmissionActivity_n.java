@@ -93,7 +93,7 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 		map.put("pageSize", "20");
 		NetWorkHelper.requestByGet(this,
 				HttpConstant.IMAGE_URL + "/mobile/api/gossip/user", statusCallback,
-				-238, map,myuser,false);
+				HttpConstant.SUBMISSION_STATUS, map,myuser,false);
 	}
 	
 	private MyNetCallBack statusCallback = new MyNetCallBack() {
@@ -102,7 +102,7 @@ public class MySubmissionActivity_n extends ListActivity implements View.OnClick
 		public void back(String data, int url) {
 
 			switch (url) {
-			case -238:
+			case HttpConstant.SUBMISSION_STATUS:
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("SUBMISSION_STATUS", data);

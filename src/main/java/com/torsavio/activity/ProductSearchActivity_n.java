@@ -56,7 +56,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
         @Override
         public void back(String data, int url) {
             switch (url) {
-                case -234://企业搜索
+                case HttpConstant.PRODUCTS_SEARCH://企业搜索
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("PRODUCTS_SEARCH", data);
@@ -242,7 +242,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
         map.put("keyName", etSearch.getText().toString());
         map.put("PageIndex", "0");
         map.put("PageSize", "20");
-        NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", productsCallback, -234, map, myuser, false);
+        NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", productsCallback, HttpConstant.PRODUCTS_SEARCH, map, myuser, false);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class RestPasswordActivity_n extends ActivitySupport {
         @Override
         public void back(String data, int url) {
             switch (url) {
-                case -250://重置密码
+                case HttpConstant.RESET_PASSWORD://重置密码
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("PASSWORD", data);
@@ -160,7 +160,7 @@ public class RestPasswordActivity_n extends ActivitySupport {
 
     private void setNewPassword(String json) {
         map = ActivityUtils.getJsonParser(json);
-        NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/user/findpassword", passwordCallback, -250, map, myuser, false);
+        NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/user/findpassword", passwordCallback, HttpConstant.RESET_PASSWORD, map, myuser, false);
     }
 
     private void errorMessage(String message) {

@@ -108,7 +108,7 @@ public class SetPhoneActivity_n extends ActivitySupport implements
 		// 请求之前重置上次的参数
 		map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestForJSON(context,
-				HttpConstant.IMAGE_URL + "/mobile/api/user/findpassword", resetCallback, -250,
+				HttpConstant.IMAGE_URL + "/mobile/api/user/findpassword", resetCallback, HttpConstant.RESET_PASSWORD,
 				map, myuser, false);
 	}
 
@@ -117,7 +117,7 @@ public class SetPhoneActivity_n extends ActivitySupport implements
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -250:
+			case HttpConstant.RESET_PASSWORD:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

@@ -136,7 +136,7 @@ public class ProductAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only replies tagged -236, the type putPraise sends, are forwarded to praiseHandler. A null
+	 * Only replies tagged PRODUCTS_PRAISE, the type putPraise sends, are forwarded to praiseHandler. A null
 	 * reply is dropped and produces no message.
 	 */
 	private MyNetCallBack praiseCallback = new MyNetCallBack() {
@@ -144,7 +144,7 @@ public class ProductAdapter extends BaseAdapter {
 		@Override
 		public void back(String json, int type) {
 			switch (type) {
-			case -236:
+			case HttpConstant.PRODUCTS_PRAISE:
 				if (json != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -175,12 +175,12 @@ public class ProductAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The JSON body is turned into a parameter map before sending. The type -236 lets
+	 * The JSON body is turned into a parameter map before sending. The type PRODUCTS_PRAISE lets
 	 * praiseCallback recognise the reply.
 	 */
 	private void putPraise(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestByPut(mContext, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", praiseCallback,	-236, map, myuser, false);
+		NetWorkHelper.requestByPut(mContext, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", praiseCallback,	HttpConstant.PRODUCTS_PRAISE, map, myuser, false);
 	}
 
 	/**

@@ -155,13 +155,13 @@ public class CompanyProductFragment_n extends Fragment implements PullToRefreshV
         map.put("PageIndex", String.valueOf(index));
         map.put("PageSize", "20");
         NetWorkHelper.requestByGet(null, HttpConstant.IMAGE_URL + "/mobile/api/company/product",
-                productsCallback, -219, map, HttpConstant.currrentUser, false);
+                productsCallback, HttpConstant.COMPANY_PRODUCT, map, HttpConstant.currrentUser, false);
     }
 
     private MyNetCallBack productsCallback = new MyNetCallBack() {
         public void back(String data, int url) {
             switch (url) {
-                case -219:
+                case HttpConstant.COMPANY_PRODUCT:
                     if (data != null) {
                         JSONTokener jsonParser = new JSONTokener(data);
                         try {

@@ -209,13 +209,13 @@ public class HomeFragment_n extends BasicFragment_n implements View.OnTouchListe
 	private void getCompanys(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", favoritesCallback, -173, map, myuser, false);
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", favoritesCallback, HttpConstant.COMPANYS_FAVORITE, map, myuser, false);
 	
 	}
 	private MyNetCallBack favoritesCallback = new MyNetCallBack() {
 		public void back(String data, int url) {
 			switch (url) {
-			case -173:
+			case HttpConstant.COMPANYS_FAVORITE:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -299,7 +299,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		map.put("AppVersion", this.getAPPVersion());
 		map.put("OSVersion", android.os.Build.VERSION.RELEASE);
 		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/version", versionCallback,
-				-254, map, myuser, false);
+				HttpConstant.VERSION, map, myuser, false);
 	}
 
 	/*
@@ -320,13 +320,13 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
 		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/company/information",
-				infoCallback, -220, map, myuser, false);
+				infoCallback, HttpConstant.COMPANY_INFO, map, myuser, false);
 	}
 	
 	private MyNetCallBack versionCallback = new MyNetCallBack() {
 		public void back(String data, int url) {
 			switch (url) {
-			case -254:
+			case HttpConstant.VERSION:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -428,7 +428,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	private MyNetCallBack infoCallback = new MyNetCallBack() {
 		public void back(String data, int url) {
 			switch (url) {
-			case -220:
+			case HttpConstant.COMPANY_INFO:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -482,7 +482,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	private MyNetCallBack homeCallback = new MyNetCallBack() {
 		public void back(String data, int url) {
 			switch (url) {
-			case -249:
+			case HttpConstant.HOME_POSTER:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -641,7 +641,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	private void getHeader(){
 		Map<String, String> map= new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", homeCallback, -249, map,myuser ,false);
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", homeCallback, HttpConstant.HOME_POSTER, map,myuser ,false);
 	}
 	
 	// 包装ImageView
@@ -684,13 +684,13 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		Map<String, String> map= new HashMap<String, String>();
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
-		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", companyCallback, -201, map,myuser ,false);
+		NetWorkHelper.requestByGet(mParentActivity, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", companyCallback, HttpConstant.RECOMMEND_COMPANY, map,myuser ,false);
 	}
 	
 	private MyNetCallBack companyCallback = new MyNetCallBack() {
 		public void back(String data, int url) {
 			switch (url) {
-			case -201:
+			case HttpConstant.RECOMMEND_COMPANY:
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("RECOMMEND_COMPANY", data);

@@ -163,14 +163,14 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 	}
 	
 	/**
-	 * Pages hold 20 items. The -240 id lets productsCallback recognise this response.
+	 * Pages hold 20 items. The PRODUCTS id lets productsCallback recognise this response.
 	 */
 	private void getProductList(int index){
 		map = new HashMap<String, String>();
         map.put("SeriesID",seriesId);
         map.put("PageIndex",String.valueOf(index));
         map.put("PageSize","20");
-        NetWorkHelper.requestByGet(null, HttpConstant.IMAGE_URL + "/mobile/api/recommend/products", productsCallback, -240, map, HttpConstant.currrentUser,false);
+        NetWorkHelper.requestByGet(null, HttpConstant.IMAGE_URL + "/mobile/api/recommend/products", productsCallback, HttpConstant.PRODUCTS, map, HttpConstant.currrentUser,false);
 	}
 
 	private MyNetCallBack productsCallback = new MyNetCallBack() {
@@ -178,7 +178,7 @@ public class NewsFragment_n extends Fragment implements PullToRefreshView.OnHead
 		@Override
 		public void back(String str, int id) {
 			switch (id) {
-			case -240:
+			case HttpConstant.PRODUCTS:
 				if (str != null) {
 					JSONTokener jsonParser = new JSONTokener(str);
 					try {

@@ -123,7 +123,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		@Override
 		public void back(String data, int url) {
 	        switch (url) {
-	            case -220:
+	            case HttpConstant.COMPANY_INFO:
 	                if (data != null) {
 	                    Message msg = new Message();
 	                    Bundle bundle = new Bundle();
@@ -187,7 +187,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		@Override
 		public void back(String data, int url) {
 	        switch (url) {
-	            case -192:
+	            case HttpConstant.COMPANY_POSTER:
 	                if (data != null && homeHandler != null) {//界面关闭后homeHandler为null
 	                    Message msg = new Message();
 	                    Bundle bundle = new Bundle();
@@ -290,7 +290,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		@Override
 		public void back(String data, int url) {
 	        switch (url) {
-	            case -218:
+	            case HttpConstant.COMPANY_NEWS:
 	                if (data != null) {
 	                    Message msg = new Message();
 	                    Bundle bundle = new Bundle();
@@ -396,7 +396,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-				case -173:
+				case HttpConstant.COMPANYS_FAVORITE:
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("FAVORITE", data);
@@ -451,7 +451,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-				case -173:
+				case HttpConstant.COMPANYS_FAVORITE:
 					if (data != null) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -624,18 +624,18 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	private void getCompanyInfo(String companyId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, -220, map, HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, HttpConstant.COMPANY_INFO, map, HttpConstant.currrentUser, false);
 	}
 	
 	private void getCompanyHeader() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", homeCallback, -192, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/company", homeCallback, HttpConstant.COMPANY_POSTER, map, myuser, false);
 	}
 	private void getHeaderTest() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", homeCallback, -192, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", homeCallback, HttpConstant.COMPANY_POSTER, map, myuser, false);
 	}
 	
 	private void setPosters(){
@@ -718,7 +718,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");//每页加载20条数据
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/news", companyCallback, -218, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/news", companyCallback, HttpConstant.COMPANY_NEWS, map, myuser, false);
 	}
 
 	@Override
@@ -794,7 +794,7 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	private void delFavorite() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", HttpConstant.currentInfo.getCompanyId());
-		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_delete", favoriteCallback, -173, 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_delete", favoriteCallback, HttpConstant.COMPANYS_FAVORITE, 
 				map, HttpConstant.currrentUser, false);
 	}
 	
@@ -811,14 +811,14 @@ public class CompanyHomeActivity_n extends ListActivity implements
 	
 	private void setFavorite(String json){
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company", favoriteCallback, -173, 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company", favoriteCallback, HttpConstant.COMPANYS_FAVORITE, 
 				map, HttpConstant.currrentUser, false);
 	}
 	
 	private void getCompanys() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", companysCallback, -173,
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", companysCallback, HttpConstant.COMPANYS_FAVORITE,
 				map, myuser, false);
 	}
 	

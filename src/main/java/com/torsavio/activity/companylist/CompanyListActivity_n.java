@@ -102,9 +102,9 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
     	Map<String, String> map = new HashMap<String, String>();
  		map.put("pageIndex",String.valueOf(index));
  		map.put("pageSize", "20");
- 	    // The request code -201 comes back as the url argument of companyCallback.back(), so it
+ 	    // The request code RECOMMEND_COMPANY comes back as the url argument of companyCallback.back(), so it
  	    // must match the case there.
- 	    NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend",companyCallback, -201, map, myuser, false);
+ 	    NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend",companyCallback, HttpConstant.RECOMMEND_COMPANY, map, myuser, false);
     }
     
     /**
@@ -184,7 +184,7 @@ public class CompanyListActivity_n extends ListActivity implements View.OnClickL
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -201:
+			case HttpConstant.RECOMMEND_COMPANY:
 				if(data!=null){
 					Message msg = new Message();
     				Bundle bundle = new Bundle();

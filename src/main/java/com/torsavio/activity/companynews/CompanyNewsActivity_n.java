@@ -212,7 +212,7 @@ public class CompanyNewsActivity_n extends ActivitySupport implements View.OnCli
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -216:
+			case HttpConstant.COMPANY_COMMENT:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -278,7 +278,7 @@ public class CompanyNewsActivity_n extends ActivitySupport implements View.OnCli
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject
 				.toString());
 		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/news/comment",
-				messageCallback, -216, map,
+				messageCallback, HttpConstant.COMPANY_COMMENT, map,
 				HttpConstant.currrentUser,false);
 	}
 

@@ -86,10 +86,10 @@ public class NewsMessageActivity_n extends ActivitySupport implements View.OnCli
 
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject
 				.toString());
-		// -216 comes back to messageCallback as its url argument, and that value selects how the
+		// COMPANY_COMMENT comes back to messageCallback as its url argument, and that value selects how the
 		// reply is handled.
 		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/news/comment",
-				messageCallback, -216, map,
+				messageCallback, HttpConstant.COMPANY_COMMENT, map,
 				HttpConstant.currrentUser,false);
 	}
 
@@ -97,7 +97,7 @@ public class NewsMessageActivity_n extends ActivitySupport implements View.OnCli
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -216:
+			case HttpConstant.COMPANY_COMMENT:
 				// Every reply, a null one (no answer) too, goes to messageHandler, which was
 				// created with the activity and so handles it on the main thread.
 				Message msg = new Message();

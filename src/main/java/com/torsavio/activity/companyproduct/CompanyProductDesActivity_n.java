@@ -188,7 +188,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	private void getProductDesc(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("productId", getIntent().getStringExtra("productID"));
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", detailCallback, -207, map, HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/products/detail", detailCallback, HttpConstant.PRODUCT_DETAIL, map, HttpConstant.currrentUser, false);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -207:
+			case HttpConstant.PRODUCT_DETAIL:
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				if(null != data ){
@@ -803,7 +803,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	private void getCompanyInfo(String value) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", value);
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, -220, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, HttpConstant.COMPANY_INFO, map, HttpConstant.currrentUser, false); 
 	}
 
 	/**
@@ -813,7 +813,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -220:
+			case HttpConstant.COMPANY_INFO:
 				if(null != data ){
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -892,7 +892,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		}
 
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
-		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/company/message", favoriteCallback, -217, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/company/message", favoriteCallback, HttpConstant.COMPANY_MESSAGE, map, HttpConstant.currrentUser, false); 
 	}
 	
 	/**
@@ -902,7 +902,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -217:
+			case HttpConstant.COMPANY_MESSAGE:
 				if(null != data ){
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -911,7 +911,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 					messageHandler.sendMessage(msg);
 				}
 				break;
-			case -235:
+			case HttpConstant.PRODUCTS_FAVORITE:
 				if(null != data ){
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -974,7 +974,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 
 	private void setFavorite(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", favoriteCallback, -235, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", favoriteCallback, HttpConstant.PRODUCTS_FAVORITE, map, HttpConstant.currrentUser, false); 
 	}
 	
 	/**
@@ -1024,7 +1024,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", HttpConstant.currrentUser.getUserId_2());
 		map.put("productId", desc.getProductID());
-		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", favoriteCallback, -235, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", favoriteCallback, HttpConstant.PRODUCTS_FAVORITE, map, HttpConstant.currrentUser, false); 
 	}
 
 	/**
@@ -1034,7 +1034,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserID", HttpConstant.currrentUser.getUserId_2());
 		map.put("ProductID", desc.getProductID());
-		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", productCallback, -236, map, HttpConstant.currrentUser, false); 
+		NetWorkHelper.requestByDelete(context, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", productCallback, HttpConstant.PRODUCTS_PRAISE, map, HttpConstant.currrentUser, false); 
 	}
 
 	/**
@@ -1056,7 +1056,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 	 */
 	private void setParise(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", productCallback, -236, map, HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/praise/product", productCallback, HttpConstant.PRODUCTS_PRAISE, map, HttpConstant.currrentUser, false);
 	}
 	
 	/**
@@ -1066,7 +1066,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -236:
+			case HttpConstant.PRODUCTS_PRAISE:
 				if(null != data ){
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -1186,7 +1186,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		
 		HttpConstant.currrentUser = myuser;
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/user/login", loginCallback, -251, map, myuser, false); 
+		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/user/login", loginCallback, HttpConstant.LoginCode, map, myuser, false); 
 	}
 
 	/**
@@ -1196,7 +1196,7 @@ public class CompanyProductDesActivity_n extends ActivitySupport implements View
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -251:
+			case HttpConstant.LoginCode:
 				if(null != data ){
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

@@ -93,7 +93,7 @@ public class ProductMessageActivity_n extends ActivitySupport implements
 
 		NetWorkHelper.requestForJSON(this,
 				HttpConstant.IMAGE_URL + "/mobile/api/company/message",
-				messageCallback, -217,
+				messageCallback, HttpConstant.COMPANY_MESSAGE,
 				map, HttpConstant.currrentUser, false);
 	}
 
@@ -101,7 +101,7 @@ public class ProductMessageActivity_n extends ActivitySupport implements
 		@Override
 		public void back(String result, int actionType) {
 			switch (actionType) {
-			case -217:
+			case HttpConstant.COMPANY_MESSAGE:
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("COMPANY_MESSAGE", result);

@@ -151,26 +151,26 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", companyCallback, -201, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/recommend", companyCallback, HttpConstant.RECOMMEND_COMPANY, map, myuser, false);
 	}
 	
 	private void getCompanyInfo(String companyId){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", this.infoCallback, -220, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", this.infoCallback, HttpConstant.COMPANY_INFO, map, myuser, false);
 	}
 	
 	private void getHeader(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", myuser.getUserId_2());
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", this.homeCallback, -249, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/poster/home", this.homeCallback, HttpConstant.HOME_POSTER, map, myuser, false);
 	}
 
 	private MyNetCallBack companyCallback = new MyNetCallBack() {
 		@Override
 		public void back(String result, int tag) {
 			switch(tag){
-			case -201:
+			case HttpConstant.RECOMMEND_COMPANY:
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("RECOMMEND_COMPANY", result);
@@ -271,7 +271,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 		@Override
 		public void back(String result, int tag) {
 			switch(tag){
-			case -220:
+			case HttpConstant.COMPANY_INFO:
 				if(result != null){
 					Message msg = new Message();
 					Bundle b = new Bundle();
@@ -317,7 +317,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 		@Override
 		public void back(String result, int tag) {
 			switch(tag){
-			case -249:
+			case HttpConstant.HOME_POSTER:
 				if(result != null){
 					Message msg = new Message();
 					Bundle b = new Bundle();

@@ -54,7 +54,7 @@ public class AbortActivity_n extends ActivitySupport {
 		@Override
 		public void back(String data, int status) {
 			switch (status) {
-			case -254:
+			case HttpConstant.VERSION:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -161,7 +161,7 @@ public class AbortActivity_n extends ActivitySupport {
 		map.put("OSVersion", Build.VERSION.RELEASE);
 		NetWorkHelper.requestByGet(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/version", startCallback,
-				-254, map,myuser,false);
+				HttpConstant.VERSION, map,myuser,false);
 	}
 	
 	

@@ -140,7 +140,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
 		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/company/name",
-				infoCallback, -174, map,
+				infoCallback, HttpConstant.COMPANY_NAME, map,
 				HttpConstant.currrentUser, false);
 	}
 	
@@ -160,14 +160,14 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 		}
 		Map<String, String> map = ActivityUtils.getJsonParser(jsonObject.toString());
 		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information",
-				infoCallback, -220, map,
+				infoCallback, HttpConstant.COMPANY_INFO, map,
 				HttpConstant.currrentUser, false);
 	}
 	
 	private void GetUserInfo() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserName", HttpConstant.currrentUser.getUsername());
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/user/information", userCallback, -176, map,
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/user/information", userCallback, HttpConstant.USER_INFO, map,
 				HttpConstant.currrentUser, false);
 	}
 	
@@ -175,7 +175,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
 		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information",
-				companyCallback, -220, map,
+				companyCallback, HttpConstant.COMPANY_INFO, map,
 				HttpConstant.currrentUser, false);
 	}
 	
@@ -189,7 +189,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -220: // 添加企业信息
+			case HttpConstant.COMPANY_INFO: // 添加企业信息
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -198,7 +198,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 					addInfoHandler.sendMessage(msg);
 				}
 				break;
-			case -174: // 检测企业名称
+			case HttpConstant.COMPANY_NAME: // 检测企业名称
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -283,7 +283,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 		public void back(String data, int url) {
 
 			switch (url) {
-				case -176: // 得到用户信息
+				case HttpConstant.USER_INFO: // 得到用户信息
 					if (data != null) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -339,7 +339,7 @@ public class CompanyRegisterActivity_n extends ActivitySupport implements View.O
 		public void back(String data, int url) {
 
 			switch (url) {
-			case -220: // 得到企业信息
+			case HttpConstant.COMPANY_INFO: // 得到企业信息
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

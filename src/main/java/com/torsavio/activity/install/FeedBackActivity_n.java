@@ -100,7 +100,7 @@ public class FeedBackActivity_n extends ActivitySupport implements View.OnClickL
 	
 	private void setFeedBack(String json){
     	Map<String, String> map = ActivityUtils.getJsonParser(json);
-    	NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/suggest", feedCallback, -222, map, myuser, false);
+    	NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/suggest", feedCallback, HttpConstant.FEEDBACK, map, myuser, false);
     }
 	
 	
@@ -109,7 +109,7 @@ public class FeedBackActivity_n extends ActivitySupport implements View.OnClickL
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -222:
+			case HttpConstant.FEEDBACK:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

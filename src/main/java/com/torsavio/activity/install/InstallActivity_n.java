@@ -201,7 +201,7 @@ public class InstallActivity_n extends ActivitySupport implements View.OnClickLi
 	private void getCompanyInfo(String companyId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CompanyID", companyId);
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, -220, map, myuser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/company/information", infoCallback, HttpConstant.COMPANY_INFO, map, myuser, false);
 	}
 
 	private MyNetCallBack infoCallback = new MyNetCallBack() {
@@ -209,7 +209,7 @@ public class InstallActivity_n extends ActivitySupport implements View.OnClickLi
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -220:
+			case HttpConstant.COMPANY_INFO:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

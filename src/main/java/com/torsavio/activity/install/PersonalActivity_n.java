@@ -265,7 +265,7 @@ public class PersonalActivity_n extends ActivitySupport
 	    private void setUser(String json) {
 	    	Map<String, String> map = ActivityUtils.getJsonParser(json);
 	    	NetWorkHelper.requestByPut(context, HttpConstant.IMAGE_URL + "/mobile/api/user/information",
-	    			userCallback, -252,map,myuser,false);
+	    			userCallback, HttpConstant.UserCode,map,myuser,false);
 	    }
 
 	    /**
@@ -286,7 +286,7 @@ public class PersonalActivity_n extends ActivitySupport
 	    private void setHeader(String json) {
 	    	Map<String, String> map = ActivityUtils.getJsonParser(json);
 	    	NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/user/header",
-	    			userCallback, -247,map,myuser,false);
+	    			userCallback, HttpConstant.USER_HEADER,map,myuser,false);
 	    }
 	    /**
 	     * 消息框
@@ -306,7 +306,7 @@ public class PersonalActivity_n extends ActivitySupport
 			@Override
 			public void back(String data, int url) {
 				switch (url) {
-				case -252:
+				case HttpConstant.UserCode:
 					if (data != null) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -317,7 +317,7 @@ public class PersonalActivity_n extends ActivitySupport
 						userdHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 					}
 					break;
-				case -247:
+				case HttpConstant.USER_HEADER:
 					if (data != null) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();

@@ -97,7 +97,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 		map.put("userId", myuser.getUserId_2());        
 		NetWorkHelper.requestByGet(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/favorites/product", productsCallback,
-				-235, map, myuser, false);
+				HttpConstant.PRODUCTS_FAVORITE, map, myuser, false);
 
 	}
 	
@@ -106,7 +106,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 		map.put("userId", myuser.getUserId_2());        
 		NetWorkHelper.requestByGet(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/favorites/company_list", productsCallback,
-				-173, map, myuser, false);
+				HttpConstant.COMPANYS_FAVORITE, map, myuser, false);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -235:// 产品收藏列表
+			case HttpConstant.PRODUCTS_FAVORITE:// 产品收藏列表
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -134,7 +134,7 @@ public class StoreActivity_n extends ActivitySupport implements View.OnClickList
 					productsHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
-			case -173:// 公司收藏列表
+			case HttpConstant.COMPANYS_FAVORITE:// 公司收藏列表
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

@@ -92,7 +92,7 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 		map.put("pageIndex", String.valueOf(index));
 		map.put("pageSize", "20");
 		
-		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/news/list", newsCallback, -203, map ,HttpConstant.currrentUser, false);
+		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/news/list", newsCallback, HttpConstant.APP_NEWS, map ,HttpConstant.currrentUser, false);
 		
 	}
 	
@@ -106,7 +106,7 @@ public class NewsActivity_n extends ListActivity implements View.OnClickListener
 		public void back(String result, int flag) {
 			
 			switch (flag) {
-			case -203:
+			case HttpConstant.APP_NEWS:
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("APP_NEWS", result);

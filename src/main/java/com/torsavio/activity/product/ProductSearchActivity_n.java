@@ -87,9 +87,9 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 		public void back(String msg, int type) {
 
 			switch (type) {
-			// -234 is the type tag passed to requestByGet in getSearchProductList, so only this
+			// PRODUCTS_SEARCH is the type tag passed to requestByGet in getSearchProductList, so only this
 			// search's responses reach the handler.
-			case -234:
+			case HttpConstant.PRODUCTS_SEARCH:
 				// A null msg (failed request) goes through too, so the handler can end a pull.
 				Message m = new Message();
 				Bundle bundle = new Bundle();
@@ -264,7 +264,7 @@ public class ProductSearchActivity_n extends ActivitySupport implements View.OnC
 		 map.put("PageIndex", String.valueOf(index));
 		 map.put("PageSize", "20");
 		 NetWorkHelper.requestByGet(null, HttpConstant.IMAGE_URL + "/mobile/api/products/search", productsCallback,
-		 -234, map, HttpConstant.currrentUser,
+		 HttpConstant.PRODUCTS_SEARCH, map, HttpConstant.currrentUser,
 		 false);
 	 }
 	 

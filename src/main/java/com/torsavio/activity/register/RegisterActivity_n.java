@@ -131,7 +131,7 @@ public class RegisterActivity_n extends ActivitySupport {
 	private void setVerification(String json) {
 		map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestForJSON(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", verificationCallback,
-				-253, map, myuser, false);// 请求
+				HttpConstant.VerificationCode, map, myuser, false);// 请求
 	}
 
 	private MyNetCallBack verificationCallback = new MyNetCallBack() {
@@ -139,7 +139,7 @@ public class RegisterActivity_n extends ActivitySupport {
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -253:
+			case HttpConstant.VerificationCode:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -228,7 +228,7 @@ public class RegisterActivity_n extends ActivitySupport {
 		map.put("target", phoneNum);
 		map.put("Type", "1");
 		NetWorkHelper.requestByGet(context, HttpConstant.IMAGE_URL + "/mobile/api/VerificationCode", registerCallback,
-				-253, map, myuser, false);// 请求
+				HttpConstant.VerificationCode, map, myuser, false);// 请求
 	}
 
 	private MyNetCallBack registerCallback = new MyNetCallBack() {
@@ -236,7 +236,7 @@ public class RegisterActivity_n extends ActivitySupport {
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -253:
+			case HttpConstant.VerificationCode:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

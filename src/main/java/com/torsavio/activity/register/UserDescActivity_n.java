@@ -292,7 +292,7 @@ public class UserDescActivity_n extends ActivitySupport {
 	 */
 	private void setUser(String json) {
 			map = ActivityUtils.getJsonParser(json);
-			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, HttpConstant.IMAGE_URL + "/mobile/api/user/register", userCallback, -252, map,this.myuser,false);
+			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, HttpConstant.IMAGE_URL + "/mobile/api/user/register", userCallback, HttpConstant.UserCode, map,this.myuser,false);
 		}
 	
 	/**
@@ -316,7 +316,7 @@ public class UserDescActivity_n extends ActivitySupport {
 	 */
 	private void setHeader(String json) {
 			map = ActivityUtils.getJsonParser(json);
-			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, HttpConstant.IMAGE_URL + "/mobile/api/user/header", userCallback, -247, map,this.myuser,false);
+			NetWorkHelper.requestForJSON(UserDescActivity_n.this.context, HttpConstant.IMAGE_URL + "/mobile/api/user/header", userCallback, HttpConstant.USER_HEADER, map,this.myuser,false);
 		}
 
 	// 注册网络请求返回的数据
@@ -324,7 +324,7 @@ public class UserDescActivity_n extends ActivitySupport {
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -252:
+			case HttpConstant.UserCode:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -335,7 +335,7 @@ public class UserDescActivity_n extends ActivitySupport {
 					userHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
-			case -247:
+			case HttpConstant.USER_HEADER:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();

@@ -181,7 +181,7 @@ public class LoginActivity_n extends ActivitySupport {
 
 		public void back(String data, int url) {
 			switch (url) {
-			case -251:
+			case HttpConstant.LoginCode:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -192,7 +192,7 @@ public class LoginActivity_n extends ActivitySupport {
 					loginHandler.sendEmptyMessage(0); // 网络失败也交给界面处理
 				}
 				break;
-			case -252:
+			case HttpConstant.UserCode:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -427,7 +427,7 @@ public class LoginActivity_n extends ActivitySupport {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestForJSON(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/user/register",
-				loginCallback, -252, map, myuser, false);
+				loginCallback, HttpConstant.UserCode, map, myuser, false);
 	}
 
 	/** 设置密码登录 **/
@@ -435,7 +435,7 @@ public class LoginActivity_n extends ActivitySupport {
 		map = ActivityUtils.getJsonParser(json);
 		NetWorkHelper.requestForJSON(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/user/login", loginCallback,
-				-251, map, myuser, false);
+				HttpConstant.LoginCode, map, myuser, false);
 	}
 
 	public void toast(String msg) {

@@ -107,7 +107,7 @@ public class OpenActivity_n extends ActivitySupport {
 		@Override
 		public void back(String data, int url) {
 			switch (url) {
-			case -252:
+			case HttpConstant.UserCode:
 				if (data != null) {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -205,7 +205,7 @@ public class OpenActivity_n extends ActivitySupport {
 		final Map<String, String> map = ActivityUtils.getJsonParser(loginJson);
 		NetWorkHelper.requestForJSON(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/user/register",
-				loginCallback, -252, map, myuser, false);
+				loginCallback, HttpConstant.UserCode, map, myuser, false);
 
 	}
 	

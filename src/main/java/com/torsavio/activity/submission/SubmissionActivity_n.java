@@ -98,7 +98,7 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 		map.put("PageSize", "20");
 		NetWorkHelper.requestByGet(context,
 				HttpConstant.IMAGE_URL + "/mobile/api/gossip", submissionCallback,
-				-239, map, myuser,false);
+				HttpConstant.SUBMISSION, map, myuser,false);
 	}
 
 	private MyNetCallBack submissionCallback = new MyNetCallBack() {
@@ -106,7 +106,7 @@ public class SubmissionActivity_n extends ListActivity implements View.OnClickLi
 		@Override
 		public void back(String content, int tag) {
 			switch (tag) {
-			case -239:
+			case HttpConstant.SUBMISSION:
 				// A null content (failed request) is passed on too, so the handler can clean up.
 				Message msg = new Message();
 				Bundle bundle = new Bundle();

@@ -133,9 +133,9 @@ public class ProductAdapter2 extends BaseAdapter {
 
 	private void putPraise(String json) {
 		Map<String, String> map = ActivityUtils.getJsonParser(json);
-		// -236 tags this request; praiseCallback acts only on results carrying the same code.
+		// PRODUCTS_PRAISE tags this request; praiseCallback acts only on results carrying the same code.
 		NetWorkHelper.requestByPut(mContext, HttpConstant.IMAGE_URL + "/mobile/api/praise/product",
-				praiseCallback, -236, map, myuser, false);
+				praiseCallback, HttpConstant.PRODUCTS_PRAISE, map, myuser, false);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class ProductAdapter2 extends BaseAdapter {
 		@Override
 		public void back(String result, int arg) {
 			switch (arg) {
-			case -236:
+			case HttpConstant.PRODUCTS_PRAISE:
 				// A null result sends no message, so the handler never sees it.
 				if (result != null) {
 					Message msg = new Message();
