@@ -98,8 +98,8 @@ public class HomeFragment_n extends BasicFragment_n implements View.OnTouchListe
 	private ArrayList<View> imagePageViews;
 	private MovingNewsAdapter_n adapter;
 
-	private List<CompanyInfo> newsList;  //右侧下拉列表栏 数据源 所有
-	private List<CompanyInfo> set_newsList;//右侧下拉列表栏 数据源 所有
+	private List<CompanyInfo> recommendList;  //右侧下拉列表栏 数据源 所有
+	private List<CompanyInfo> set_recommendList;//右侧下拉列表栏 数据源 所有
 
 	private CompanyListAdapter_n adapter2;//右侧下拉列表栏 Adapter
 	
@@ -729,7 +729,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 				} else{
 					if(jsonObject.getString("Result")!=null&&!"".equals(jsonObject.getString("Result"))){
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("Result"));
-						newsList=new ArrayList<CompanyInfo>();
+						recommendList=new ArrayList<CompanyInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2= jsonArray.getJSONObject(i);
 							CompanyInfo info=new CompanyInfo();
@@ -743,15 +743,15 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 							info.setIntroduction(jsonObject2.getString("Introduction"));
 							info.setTemplate(jsonObject2.getString("Template"));
 							info.setIsFavorites(jsonObject2.getString("IsFavorites"));
-							newsList.add(i, info);
+							recommendList.add(i, info);
 						}
 						if(isfirstcome)
 							initListView();
 						else{
 							if(isdownflag){
-								set_newsList=new ArrayList<CompanyInfo>();
-								set_newsList.addAll(0, newsList);
-								adapter2 = new CompanyListAdapter_n(mParentActivity, set_newsList, false);
+								set_recommendList=new ArrayList<CompanyInfo>();
+								set_recommendList.addAll(0, recommendList);
+								adapter2 = new CompanyListAdapter_n(mParentActivity, set_recommendList, false);
 								mylist.setAdapter(adapter2);
 								adapter2.notifyDataSetChanged();
 								isdownflag=false;
@@ -760,16 +760,16 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 							if(isupflag){
 
 								//不重复加载
-								for (int i = 0; i < newsList.size(); i++) {
+								for (int i = 0; i < recommendList.size(); i++) {
 									boolean flag=false;
-									for (int j = 0; j < set_newsList.size(); j++) {
-										if(newsList.get(i).getCompanyId().equals(set_newsList.get(j).getCompanyId())){
+									for (int j = 0; j < set_recommendList.size(); j++) {
+										if(recommendList.get(i).getCompanyId().equals(set_recommendList.get(j).getCompanyId())){
 											flag=true;
 											break;
 										}
 									}
 									if(!flag)
-										set_newsList.add(newsList.get(i));
+										set_recommendList.add(recommendList.get(i));
 								}
 								adapter2.notifyDataSetChanged();
 								mPullToRefreshView.onFooterRefreshComplete();
@@ -824,9 +824,9 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 	}
 
 	private void initListView(){
-		set_newsList = new ArrayList<CompanyInfo>();
-		set_newsList.addAll(0, newsList);
-		adapter2 = new CompanyListAdapter_n(mParentActivity, set_newsList, false);
+		set_recommendList = new ArrayList<CompanyInfo>();
+		set_recommendList.addAll(0, recommendList);
+		adapter2 = new CompanyListAdapter_n(mParentActivity, set_recommendList, false);
 		mylist.setAdapter(adapter2);
 		dialog.dismiss();
 		isfirstcome=false;
@@ -860,7 +860,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 				adapter2.notifyDataSetChanged();
 				Intent intent = new Intent(mParentActivity,
 						CompanyMainTabActivity_n.class);
-				HttpConstant.currentInfo = set_newsList.get(position);
+				HttpConstant.currentInfo = set_recommendList.get(position);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -878,7 +878,7 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 				menuButton.setBackgroundResource(R.drawable.home_menu2);
 				mylist.setEnabled(false);
 
-				adapter2 = new CompanyListAdapter_n(mParentActivity, set_newsList, false);
+				adapter2 = new CompanyListAdapter_n(mParentActivity, set_recommendList, false);
 				mylist.setAdapter(adapter2);
 
 			}
@@ -920,8 +920,8 @@ private TagAliasCallback tagAliasCallback=new TagAliasCallback() {
 		imageList=null;
 		imagePageViews=null;
 		adapter=null;
-		newsList=null;
-		set_newsList=null;
+		recommendList=null;
+		set_recommendList=null;
 		adapter2=null;
 		mPullToRefreshView=null;
 		mylist=null;

@@ -68,8 +68,8 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 	private MovingNewsAdapter_n adapter;
 	private CompanyListAdapter_n adapter2;
 	private List<ImageSource> imageList;
-	private List<CompanyInfo> newsList;
-	private List<CompanyInfo> set_newsList;
+	private List<CompanyInfo> recommendList;
+	private List<CompanyInfo> set_recommendList;
 	private boolean isfirstcome = true;
 	private boolean isdownflag = false;
 	private boolean isupflag = false;
@@ -199,7 +199,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 				}else{
 					if(person.getString("Result") != null && !"".equals(person.getString("Result"))){
 						JSONArray array= new JSONArray(person.getString("Result"));
-						newsList = new ArrayList<CompanyInfo>();
+						recommendList = new ArrayList<CompanyInfo>();
 						for(int i=0;i<array.length();i++){
 							JSONObject companyJson = array.getJSONObject(i);
 							CompanyInfo info = new CompanyInfo();
@@ -212,30 +212,30 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 							info.setIndustry(companyJson.getString("Industry"));
 							info.setIntroduction(companyJson.getString("Introduction"));
 							info.setTemplate(companyJson.getString("Template"));
-							newsList.add(i, info);
+							recommendList.add(i, info);
 						}
 						if (isfirstcome) {
 							initListView();
 							return;
 						}else if(isdownflag){
-							set_newsList = new ArrayList<CompanyInfo>();
-							set_newsList.addAll(0, newsList);
-							adapter2=new CompanyListAdapter_n(HomeActivity.this,set_newsList,false);
+							set_recommendList = new ArrayList<CompanyInfo>();
+							set_recommendList.addAll(0, recommendList);
+							adapter2=new CompanyListAdapter_n(HomeActivity.this,set_recommendList,false);
 							setListAdapter(adapter2);
 							mPullToRefreshView.onHeaderRefreshComplete();
 							isdownflag=false;
 						}
 						if(isupflag){
-							for(int i=0;i<newsList.size();i++){
+							for(int i=0;i<recommendList.size();i++){
 								boolean flag=false;
-								for(int j=0;j<set_newsList.size();j++){
-									if(newsList.get(i).getCompanyId().equals(set_newsList.get(j).getCompanyId())){
+								for(int j=0;j<set_recommendList.size();j++){
+									if(recommendList.get(i).getCompanyId().equals(set_recommendList.get(j).getCompanyId())){
 										flag=true;
 										break;
 									}
 								}
 								if(!flag){
-									set_newsList.add(newsList.get(i));
+									set_recommendList.add(recommendList.get(i));
 								}
 							}
 							adapter2.notifyDataSetChanged();
@@ -488,10 +488,10 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 	}
 	
 	private void initListView(){
-		set_newsList = new ArrayList<CompanyInfo>();
-		set_newsList.addAll(0, newsList);
+		set_recommendList = new ArrayList<CompanyInfo>();
+		set_recommendList.addAll(0, recommendList);
 		
-		adapter2=new CompanyListAdapter_n(this,set_newsList,false);
+		adapter2=new CompanyListAdapter_n(this,set_recommendList,false);
 		setListAdapter(adapter2);
 		isfirstcome = false;
 		dialog.dismiss();
@@ -525,7 +525,7 @@ public class HomeActivity extends ListActivity implements View.OnClickListener, 
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);		
 		Intent intent=new Intent(this,CompanyMainTabActivity_n.class);
-		HttpConstant.currentInfo=set_newsList.get(position);
+		HttpConstant.currentInfo=set_recommendList.get(position);
 		this.startActivityForResult(intent, 0);	
 	}
 	
