@@ -50,7 +50,7 @@ public class AbortActivity_n extends ActivitySupport {
 	private CustomProgressDialog dialog;
 
 
-	private MyNetCallBack startCallback = new MyNetCallBack() {
+	private MyNetCallBack versionCallback = new MyNetCallBack() {
 		@Override
 		public void back(String data, int status) {
 			switch (status) {
@@ -160,7 +160,7 @@ public class AbortActivity_n extends ActivitySupport {
 		map.put("AppVersion", getAPPVersion());
 		map.put("OSVersion", Build.VERSION.RELEASE);
 		NetWorkHelper.requestByGet(context,
-				HttpConstant.IMAGE_URL + "/mobile/api/version", startCallback,
+				HttpConstant.IMAGE_URL + "/mobile/api/version", versionCallback,
 				HttpConstant.VERSION, map,myuser,false);
 	}
 	
